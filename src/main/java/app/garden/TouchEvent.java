@@ -1,0 +1,26 @@
+package app.garden;
+
+public class TouchEvent
+{
+	public class Point2
+	{
+		int pointX;
+		int pointY;
+	}
+
+	Point2 current = new Point2(); /* the current location of the cursor */;
+    Point2 previous = new Point2();
+    Point2 origin = new Point2(); /* the point where the current drag was initiated */;
+    Point2 peak = new Point2();
+    float velocityX;
+    float velocityY;
+    boolean dragged; /* the pointer has been dragged */;
+    boolean released; /* end of current drag event */;
+    boolean down; /* the pointer went down */;
+
+	/**
+	 * Offset from where the drag started, not from the previous event.
+	 */
+	int deltaX() { return current.pointX - origin.pointX; }
+	int deltaY() { return current.pointY - origin.pointY; }
+}
