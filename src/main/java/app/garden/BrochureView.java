@@ -68,8 +68,8 @@ public class BrochureView {
         Rect para = new Rect(margin, baseY, state.screenWidth - margin * 2, state.screenHeight - baseY);
         // Text1 must already hold the disclaimer laid out by drawDisclaimer; its height drives the
         // next advance.
-        textRenderer.drawRun((int)para.top, 0, para, TextLayout.TextBufferId.Text1.ordinal());
-        baseY += textRenderer.textBuffers[TextLayout.TextBufferId.Text1.ordinal()].height + painter.fontMetrics.descent;
+        textRenderer.drawRun((int)para.top, 0, para, TextRenderer.TextBufferId.Text1.ordinal());
+        baseY += textRenderer.textBuffers[TextRenderer.TextBufferId.Text1.ordinal()].height + painter.fontMetrics.descent;
         textRenderer.drawStringIndex(StringId.ContactEmailStr.ordinal(), (float)textX, (float)baseY,
             TextureAtlas.FontFace.Segoe, TextureAtlas.Color.Black.ordinal(), 1.0f, false);
         Rect link4 = new Rect(textX, baseY, textRenderer.measureString(StringId.ContactEmailStr.ordinal(), TextureAtlas.FontFace.Segoe),
@@ -85,7 +85,7 @@ public class BrochureView {
         // The title is centred in the bottom strip of the header, as tall as the header graphic.
         hdr.top = state.menuY - painter.getHeight((int)GfxId.menuHeader.ordinal());
         hdr.height = painter.getHeight((int)GfxId.menuHeader.ordinal());
-        textRenderer.drawAligned(StringId.CreditsStr.ordinal(), null, hdr, TextLayout.Alignment.Center,
+        textRenderer.drawAligned(StringId.CreditsStr.ordinal(), null, hdr, TextRenderer.Alignment.Center,
             TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1.0f, false);
         // The paragraph rect is reused as the footer area
         para.left = gap;
@@ -99,12 +99,12 @@ public class BrochureView {
         painter.drawBox((int)GfxId.whiteBlock.ordinal(), 0.0f, para.top, (float)state.screenWidth, para.height + state.menuHeight, 1.0f);
         // The text is pushed down by half the menu height inside the footer.
         para.top += state.menuHeight / 2;
-        textRenderer.drawAligned(StringId.VersionStr.ordinal(), null, para, TextLayout.Alignment.Left,
+        textRenderer.drawAligned(StringId.VersionStr.ordinal(), null, para, TextRenderer.Alignment.Left,
             TextureAtlas.FontFace.Segoe, TextureAtlas.Color.Black.ordinal(), 1.0f, false);
         // The designed-by text is drawn only when it is narrower than half the screen, so it
         // cannot run into the left-aligned version text.
         if (textRenderer.measureString(StringId.DesignedByStr.ordinal(), TextureAtlas.FontFace.Segoe) < state.screenWidth / 2)
-            textRenderer.drawAligned(StringId.DesignedByStr.ordinal(), null, para, TextLayout.Alignment.Right,
+            textRenderer.drawAligned(StringId.DesignedByStr.ordinal(), null, para, TextRenderer.Alignment.Right,
                 TextureAtlas.FontFace.Segoe, TextureAtlas.Color.Black.ordinal(), 1.0f, false);
         state.addTouchTarget(31, para);
         if (state.getHighlight() == 31) drawBlackRect(para);
@@ -122,7 +122,7 @@ public class BrochureView {
      * Must run before any draw call, because all layout spacing derives from unit. With unit 2:
      * textX 20, margin 12, gap 8, bottomInset descent + 8.
      */
-    void bind(GardenMapScreen screen, TextureAtlas p, TextLayout tr) {
+    void bind(GardenMapScreen screen, TextureAtlas p, TextRenderer tr) {
         painter = p;
         textRenderer = tr;
         state = screen;
@@ -139,8 +139,8 @@ public class BrochureView {
     void drawDisclaimer() {
         Rect r = new Rect(margin, 0, state.screenWidth - margin * 2, state.screenHeight);
         textRenderer.drawText(StringId.DisclaimerStr.ordinal(), r, TextureAtlas.FontFace.SegoeItalic,
-            TextureAtlas.Color.Black.ordinal(), TextLayout.Alignment.Justify, TextLayout.TextBufferId.Text1.ordinal());
-        int textH = textRenderer.textBuffers[TextLayout.TextBufferId.Text1.ordinal()].height;
+            TextureAtlas.Color.Black.ordinal(), TextRenderer.Alignment.Justify, TextRenderer.TextBufferId.Text1.ordinal());
+        int textH = textRenderer.textBuffers[TextRenderer.TextBufferId.Text1.ordinal()].height;
         contentHeight = (painter.fontMetrics.descent * 9
                          + painter.getHeight((int)GfxId.CCIAALogo.ordinal())
                          + painter.getHeight((int)GfxId.ProvComoLogo.ordinal())
@@ -157,15 +157,15 @@ public class BrochureView {
             r.width + 2f * painter.fontMetrics.leading, 1 * unit, 1.0f);
     }
 
-    void onTouch(PointerState event) {
-        PointerState.Point2 point = event.current;
+    void onTouch(TouchEvent event) {
+        TouchEvent.Point2 point = event.current;
         int x = point.pointX;
         int y = point.pointY;
         if (event.down) {
             int idx = state.hitTestIndex(x, y);
             // onTouch treats id 0 as no target, which includes the header area.
             if (idx != 0) {
-                state.setTouchIndex(idx);
+                state.setHighlight(idx);
                 if (idx != 501) {
                     // Other targets start scroll tracking only below the header.
                     if (y > state.menuY) state.setAxisTarget(1, y);
@@ -179,7 +179,7 @@ public class BrochureView {
             // Only start scrolling once the drag moved far enough
             if (!state.axes[1].pressed && !(Math.abs(y - state.axes[1].dragOffset - state.axes[1].origin) > state.mapSize)) return;
             state.animateAxis(1, y);
-            state.setTouchIndex(0);
+            state.setHighlight(0);
             return;
         }
         if (event.released) {
@@ -195,11 +195,11 @@ public class BrochureView {
                 case 24: state.pendingAction = GardenMapScreen.ButtonAction.contactEmail; break;
                 case 31: state.pendingAction = GardenMapScreen.ButtonAction.blogPage; break;
             }
-            state.setTouchIndex(0);
+            state.setHighlight(0);
         }
     }
     private TextureAtlas painter;
-    private TextLayout textRenderer;
+    private TextRenderer textRenderer;
     private GardenMapScreen state;
     int unit;
     int textX;

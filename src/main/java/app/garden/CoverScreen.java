@@ -1,35 +1,35 @@
 package app.garden;
 
-import static app.garden.GardenMapScreen.LogEvent.languageChanged;
-import static app.garden.GardenMapScreen.LogEvent.openedIntroduction;
-import static app.garden.GardenMapScreen.PendingAction.facebookPage;
-import static app.garden.GardenMapScreen.PendingAction.facebookShare;
-import static app.garden.GardenMapScreen.PendingAction.mailShare;
-import static app.garden.GardenMapScreen.PendingAction.reviewShare;
-import static app.garden.GardenMapScreen.PendingAction.twitterShare;
-import static app.garden.ImageId.buttonHighlight;
-import static app.garden.ImageId.coverBar1;
-import static app.garden.ImageId.coverBarCenter1;
-import static app.garden.ImageId.coverBarSmall1;
-import static app.garden.ImageId.coverBarSmallCenter1;
-import static app.garden.ImageId.coverGardensEng;
-import static app.garden.ImageId.coverGardensIta;
-import static app.garden.ImageId.coverLogo;
-import static app.garden.ImageId.coverPayoffEng;
-import static app.garden.ImageId.coverPayoffIta;
-import static app.garden.ImageId.coverTitleBack;
-import static app.garden.ImageId.englishFlag;
-import static app.garden.ImageId.fbBlueBut;
-import static app.garden.ImageId.iconHighlight;
-import static app.garden.ImageId.mailIcon;
-import static app.garden.ImageId.popupTopLeft;
-import static app.garden.ImageId.scalablePicture0;
-import static app.garden.ImageId.shareBut;
-import static app.garden.ImageId.whiteBlock;
+import static app.garden.GardenMapScreen.FlurryEvent.languageChanged;
+import static app.garden.GardenMapScreen.FlurryEvent.openedIntroduction;
+import static app.garden.GardenMapScreen.ButtonAction.facebookPage;
+import static app.garden.GardenMapScreen.ButtonAction.facebookShare;
+import static app.garden.GardenMapScreen.ButtonAction.mailShare;
+import static app.garden.GardenMapScreen.ButtonAction.reviewShare;
+import static app.garden.GardenMapScreen.ButtonAction.twitterShare;
+import static app.garden.GfxId.buttonHighlight;
+import static app.garden.GfxId.coverBar1;
+import static app.garden.GfxId.coverBarCenter1;
+import static app.garden.GfxId.coverBarSmall1;
+import static app.garden.GfxId.coverBarSmallCenter1;
+import static app.garden.GfxId.coverGardensEng;
+import static app.garden.GfxId.coverGardensIta;
+import static app.garden.GfxId.coverLogo;
+import static app.garden.GfxId.coverPayoffEng;
+import static app.garden.GfxId.coverPayoffIta;
+import static app.garden.GfxId.coverTitleBack;
+import static app.garden.GfxId.englishFlag;
+import static app.garden.GfxId.fbBlueBut;
+import static app.garden.GfxId.iconHighlight;
+import static app.garden.GfxId.mailIcon;
+import static app.garden.GfxId.popupTopLeft;
+import static app.garden.GfxId.scalablePicture0;
+import static app.garden.GfxId.shareBut;
+import static app.garden.GfxId.whiteBlock;
 import static app.garden.StringId.IntroductionsStr;
 import static app.garden.StringId.ProvinciaComoStr;
 import static app.garden.StringId.ShareMessageStr;
-import static app.garden.TextLayout.BufferId.Text1;
+import static app.garden.TextRenderer.TextBufferId.Text1;
 import static app.garden.TextureAtlas.Language.English;
 import static app.garden.TextureAtlas.Language.Italian;
 import static app.garden.TextureAtlas.Language.kNumLanguageTypes;
@@ -38,7 +38,7 @@ public class CoverScreen {
 
     private GardenMapScreen state;
     private TextureAtlas renderer;
-    private TextLayout text;
+    private TextRenderer text;
 
     String[] languageNames = new String[kNumLanguageTypes.ordinal()];
     String[] placeNames = new String[3];
@@ -103,7 +103,7 @@ public class CoverScreen {
 
         picY += 0;
 
-        renderer.drawScaledCentered(scalablePicture0.ordinal(), picX, picY, nImageWidth, 1);
+        renderer.drawScaled(scalablePicture0.ordinal(), picX, picY, nImageWidth, 1);
         picY += 0;
 
         float titleScale;
@@ -112,7 +112,7 @@ public class CoverScreen {
         // wide as the picture.
         titleScale = (float) nImageWidth / (float) titleT1W;
         int titleTH = (int) (renderer.getHeight(coverTitleBack.ordinal()) * titleScale);
-        renderer.drawStretched(coverTitleBack.ordinal(), picX, picY - titleTH, nImageWidth, titleTH, 1);
+        renderer.drawBox(coverTitleBack.ordinal(), picX, picY - titleTH, nImageWidth, titleTH, 1);
         {
             int nEngW = (int) (renderer.getWidth(coverGardensEng.ordinal()) * titleScale);
             int nEngH = (int) Math.ceil(renderer.getHeight(coverGardensEng.ordinal()) * titleScale);
@@ -226,7 +226,7 @@ public class CoverScreen {
                         // target covers the whole tab.
                         newRect.left += scale * 4;
                         text.drawAligned(ProvinciaComoStr.ordinal() + i, null, newRect,
-                                TextLayout.Alignment.Center, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1, false);
+                                TextRenderer.Alignment.Center, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1, false);
                         newRect.left -= scale * 4;
 
                         // Ids 0x0A to 0x0C map to placeNames[0..2] in handleInput.
@@ -255,7 +255,7 @@ public class CoverScreen {
                 renderer.drawSprite(coverBar1.ordinal() + index * 2 + amount, newBottom.left, newBottom.top, 0.9f);
                 renderer.drawStretchedWidth(coverBarCenter1.ordinal() + index * 2 + amount, newBottom.left + renderer.getWidth(coverBar1.ordinal()), newBottom.top, nBarW, 0.9f);
                 text.drawAligned(IntroductionsStr.ordinal() + index, null, newBottom,
-                        TextLayout.Alignment.Center, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1, false);
+                        TextRenderer.Alignment.Center, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1, false);
 
                 state.addTouchTarget(0x1 + index, newBottom);
             }
@@ -288,7 +288,7 @@ public class CoverScreen {
                 // layout.
                 if (text.textBuffers[Text1.ordinal()].height == 0) {
                     text.drawText(ShareMessageStr.ordinal(), sp, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(),
-                            TextLayout.Alignment.Left, Text1.ordinal());
+                            TextRenderer.Alignment.Left, Text1.ordinal());
                 }
 
                 text.drawRun((int) sp.top, 0, sp, Text1.ordinal());
@@ -346,7 +346,7 @@ public class CoverScreen {
         returning = false;
     }
 
-    void initialize(GardenMapScreen state, TextureAtlas renderer, TextLayout text) {
+    void initialize(GardenMapScreen state, TextureAtlas renderer, TextRenderer text) {
 
         this.renderer = renderer;
         this.text = text;
@@ -372,10 +372,10 @@ public class CoverScreen {
         state.axes[0].posX = state.axes[0].posY = initialX;
     }
 
-    void handleInput(PointerState pointer) {
+    void handleInput(TouchEvent pointer) {
 
         int hitType = 0;
-        PointerState.Point2 ctr = pointer.current;
+        TouchEvent.Point2 ctr = pointer.current;
 
         int x = (int) ctr.pointX;
         int y = (int) ctr.pointY;
@@ -384,7 +384,7 @@ public class CoverScreen {
         if (pointer.down) {
             hitType = state.hitTestIndex(x, y);
             if (hitType != 0) {
-                state.setPressed(hitType);
+                state.setHighlight(hitType);
                 return;
             }
         }
@@ -490,7 +490,7 @@ public class CoverScreen {
                         break;
                 }
             }
-            state.setPressed(0);
+            state.setHighlight(0);
         }
     }
 }

@@ -1,5 +1,13 @@
 package app.garden;
 
+import app.garden.GardenMapScreen.AppState;
+import app.garden.GardenMapScreen.FlurryEvent;
+import app.garden.GardenMapScreen.Transition;
+import app.garden.TextRenderer.Alignment;
+import app.garden.TextureAtlas.BottomStyle;
+import app.garden.TextureAtlas.Color;
+import app.garden.TextureAtlas.FontFace;
+
 /**
  * Scrolling list of gardens on axis 7, split into two tabs.
  */
@@ -36,7 +44,7 @@ public class GardenListMenu {
 	
 	// internal state
 	private TextureAtlas graphics;
-	private TextLayout text;
+	private TextRenderer text;
 	private GardenMapScreen game;
 
 	// draw the scrolling listMenu view
@@ -127,7 +135,7 @@ public class GardenListMenu {
 		game.drawScrollbar(7, scrollOffset, scrollRect, GfxId.scrollBarLeftV1);
 	}
 
-	void attach(GardenMapScreen game, TextureAtlas graphics, TextLayout text) {
+	void attach(GardenMapScreen game, TextureAtlas graphics, TextRenderer text) {
 		this.graphics = graphics;
 		this.text = text;
 		this.game = game;

@@ -111,6 +111,11 @@ public class GardenMapScreen {
 	int pictureIndex;
 	int gardenId;
 	float scrollTarget;
+	int hitDelta;
+	float lastScale;
+	float scaleFactor;
+	int mapCursor;
+	int menuCursor;
 	private TouchQueue touchQueue = new TouchQueue();
 	private AppState[] stateStack = new AppState[8];
 	ScrollState[] axes = new ScrollState[8];
@@ -216,7 +221,7 @@ public class GardenMapScreen {
 		if (textHeight == 0) {
 			Rect textBounds = new Rect(0, 0, screenWidth - infoWidth, screenHeight);
 			textRenderer.drawAltText((currentGarden + 3) * 2, textBounds,
-					TextureAtlas.Font.Segoe, TextureAtlas.TextColor.White.ordinal(),
+					TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(),
 					TextRenderer.Alignment.Left, TextRenderer.TextBufferId.Text2.ordinal());
 			textRenderer.drawScrolling(0, TextRenderer.TextBufferId.Text2.ordinal(),
 					screenHeight);
@@ -261,8 +266,8 @@ public class GardenMapScreen {
 							+ dx, slot.top + dy);
 					textRenderer.drawAligned(StringId.MapIconStr.ordinal() + i,
 							null, slot, TextRenderer.Alignment.CenterBottom,
-							TextureAtlas.Font.SegoeSmall,
-							TextureAtlas.TextColor.White.ordinal(), 1, false);
+							TextureAtlas.FontFace.SegoeSmall,
+							TextureAtlas.Color.White.ordinal(), 1, false);
 					if (infoPhase == 0) {
 						addTouchTarget(40 + i, slot);
 						if (getHighlight() == 40 + i) {
@@ -398,10 +403,10 @@ public class GardenMapScreen {
 			return;
 		}
 		if (zoomAlpha > 0) {
-			int x = (screenWidth - textRenderer.measureString(title, TextureAtlas.Font.Segoe)) / 2;
+			int x = (screenWidth - textRenderer.measureString(title, TextureAtlas.FontFace.Segoe)) / 2;
 			int y = (screenHeight - menuHeight - (renderer.fontMetrics.lineHeight + unitScale * 4));
-			textRenderer.drawStringIndex(title, x, y, TextureAtlas.Font.Segoe,
-					TextureAtlas.TextColor.White.ordinal(),
+			textRenderer.drawStringIndex(title, x, y, TextureAtlas.FontFace.Segoe,
+					TextureAtlas.Color.White.ordinal(),
 					zoomAlpha * a, updateHighlight);
 			if (zoomAlpha < 1) {
 				zoomAlpha -= .03f;
@@ -511,16 +516,16 @@ public class GardenMapScreen {
 				menuY - renderer.getHeight(GfxId.menuHeader.ordinal()),
 				screenWidth, renderer.getHeight(GfxId.menuHeader.ordinal()));
 		textRenderer.drawAligned(StringId.MapStr.ordinal(), null,
-				bounds, TextRenderer.Alignment.Center, TextureAtlas.Font.Segoe,
-				TextureAtlas.TextColor.White.ordinal(), 1, false);
+				bounds, TextRenderer.Alignment.Center, TextureAtlas.FontFace.Segoe,
+				TextureAtlas.Color.White.ordinal(), 1, false);
 		drawBackButton(0);
 		bounds = new Rect(screenWidth
 				- unitScale * 70, menuY
 				- renderer.getHeight(GfxId.menuHeader.ordinal()), unitScale * 70,
 				renderer.getHeight(GfxId.menuHeader.ordinal()));
 		textRenderer.drawAligned(StringId.OnlineStr.ordinal(), null,
-				bounds, TextRenderer.Alignment.Center, TextureAtlas.Font.Segoe,
-				TextureAtlas.TextColor.White.ordinal(), 1, false);
+				bounds, TextRenderer.Alignment.Center, TextureAtlas.FontFace.Segoe,
+				TextureAtlas.Color.White.ordinal(), 1, false);
 		if (updateHighlight) {
 			addTouchTarget(200, bounds);
 			if (getHighlight() == 200) {
@@ -884,7 +889,7 @@ public class GardenMapScreen {
 			renderer.drawFlipped(GfxId.backBuffer.ordinal(), 0, 0, 1);
 			renderer.drawBox(GfxId.blackBlock.ordinal(), 0, 0, screenWidth,
 					screenHeight, a);
-			renderer.drawScaledCentered(
+			renderer.drawScaled(
 					pictureSlots[1].picIndex, ax[0], ay[0], az[0], 1);
 			drawCloseButton(
 					transition == Transition.AutoZoom ? 1 : t, false);
@@ -899,7 +904,7 @@ public class GardenMapScreen {
 	 * at maxTouchDistance with its sign kept. For example, unitScale 2 caps it at 40, so a delta
 	 * of -70 becomes -40.
 	 */
-	void onDrag(int id, PointerState pointer) {
+	void onDrag(int id, TouchEvent pointer) {
 		ScrollState axis = axes[id];
 		if (axis.pressed && pointer.velocityY < .1f) {
 			float delta = id % 2 == 0 ? pointer.deltaX()
@@ -951,7 +956,7 @@ public class GardenMapScreen {
 		}
 	}
 
-	void onFling(int id, PointerState pointer) {
+	void onFling(int id, TouchEvent pointer) {
 		ScrollState axis = axes[id];
 		float delta = id % 2 == 0 ? pointer.deltaX()
 				: pointer.deltaY();
@@ -1165,7 +1170,7 @@ public class GardenMapScreen {
 		tz[0] = tz[1] = tz[2] = tz[3] = half;
 		// The map is drawn as four tiles, each half the width and height.
 		for (int i = 0; i < 4; i++) {
-			renderer.drawScaledCentered(GfxId.scalablePicture0.ordinal()
+			renderer.drawScaled(GfxId.scalablePicture0.ordinal()
 					+ i, tx[i], ty[i], tz[i], 1);
 		}
 		GfxId map = GfxId.mapIconColored;
@@ -1196,7 +1201,7 @@ public class GardenMapScreen {
 		BrochureDataLoader.PageData page = gardenData.pages[currentGarden];
 		int width = textRenderer.measureString(StringId.PalazzoGallioStr
 				.ordinal()
-				+ currentGarden, TextureAtlas.Font.Segoe)
+				+ currentGarden, TextureAtlas.FontFace.Segoe)
 				+ renderer.fontMetrics.padding * 2;
 		int hoverX = (int) (x + page.left * zoomX - width / 2);
 		int hoverY = (int) (y + page.top * zoomY
@@ -1227,7 +1232,7 @@ public class GardenMapScreen {
 				hoverY + bounds.height, .6f);
 		textRenderer.drawAligned(StringId.PalazzoGallioStr.ordinal()
 				+ currentGarden, null, bounds, TextRenderer.Alignment.Center,
-				TextureAtlas.Font.Segoe, TextureAtlas.TextColor.White
+				TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White
 				.ordinal(), 1, false);
 		if (iconAreaWidth != 0) {
 			int margin = unitScale * 14;
@@ -1290,9 +1295,9 @@ public class GardenMapScreen {
 					(int) (zoom + picOffsetX * 2),
 					(int) (aspect * zoom + picOffsetY * 2));
 			renderer.drawPanel(bounds, GfxId.picBoxTopLeft, false,
-					TextureAtlas.PanelStyle.BottomNormal, 1);
+					TextureAtlas.BottomStyle.BottomNormal, 1);
 		}
-		renderer.drawScaledCentered(pictureSlots[1].picIndex, left,
+		renderer.drawScaled(pictureSlots[1].picIndex, left,
 				y, zoom, 1);
 		if (!flinging) {
 			addTouchTarget(1501, new Rect(0, (int) (topInset),
@@ -1326,9 +1331,9 @@ public class GardenMapScreen {
 						(int) (sy - picOffsetY), (int) (picOffsetX * 2 + w),
 						(int) (h + picOffsetY * 2));
 				renderer.drawPanel(bounds, GfxId.picBoxTopLeft, false,
-						TextureAtlas.PanelStyle.BottomNormal, 1);
+						TextureAtlas.BottomStyle.BottomNormal, 1);
 			}
-			renderer.drawScaledCentered(slot.picIndex, sx, sy, w, 1);
+			renderer.drawScaled(slot.picIndex, sx, sy, w, 1);
 		}
 		if (!slideStarted) {
 			drawCloseButton(1, true);
@@ -1683,7 +1688,7 @@ public class GardenMapScreen {
 	 * The scan runs from the newest target, so whatever was drawn last, and therefore on top,
 	 * wins. 0 means nothing was hit.
 	 */
-	int findTouchTarget(int x, int y) {
+	int hitTestIndex(int x, int y) {
 		for (int i = touchQueue.count - 1; i >= 0; i--) {
 			if (isTouchInside(x, y, touchQueue.entries[i].bounds)) {
 				return touchQueue.entries[i].id;

@@ -83,11 +83,11 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	private boolean	transitionRequested;
 
 	public GardenMapScreen scene;
-	public GestureState gesture;
+	public app.garden.TouchEvent gesture;
 	public GLSurfaceView surfaceView;
 	private Context context;
 	private Resources resources;
-	private SceneDrawer glDrawer;
+	private TextureAtlas glDrawer;
 	private TextRenderer textRenderer;
 	private CoverScreen coverController;
 	private IntroScreen introController;
@@ -181,15 +181,15 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    			// The positive button handles only the first pending flag in this order: map,
 	    			// website, call, Facebook, then review. Each flag is cleared before acting, so
 	    			// a later click on another dialog cannot repeat the action.
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
+	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
 	    			Map<String, String> logParams = new HashMap<String, String>();
 	    			logParams.put("Garden", gardenName);
 	    			FlurryAgent.logEvent("Garden View in Maps", logParams);
 					StringBuilder sb = new StringBuilder();
 					sb.append("http://maps.google.com/maps?q=");
-					sb.append( gardenData.pages[scene.currentGarden].latitude );
+					sb.append( gardenData.pages[scene.currentGarden].width );
 					sb.append(",");
-					sb.append( gardenData.pages[scene.currentGarden].longitude );
+					sb.append( gardenData.pages[scene.currentGarden].height );
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse( sb.toString() ));
 					context.startActivity(intent);
 	    		}
@@ -198,7 +198,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    	else if (websitePending) {
 	    		websitePending = false;
 	    		if (which == DialogInterface.BUTTON_POSITIVE) {
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].website);
+	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupZ);
 	    			scene.gardenName = gardenName;
 	    	    	scene.flurryKey = "Garden Website";
 	    	    	scene.pendingLog = GardenMapScreen.FlurryEvent.openedGardenWebsite;
@@ -213,11 +213,11 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    	else if (callPending) {
 	    		callPending = false;
 	    		if (which == DialogInterface.BUTTON_POSITIVE) {
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
+	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
 	    			scene.gardenName = gardenName;
 	    	    	scene.flurryKey = "Garden Called";
 	    	    	scene.pendingLog = GardenMapScreen.FlurryEvent.calledGarden;
-	    	    	String phone = decodeUtf16(gardenData.pages[scene.currentGarden].phone);
+	    	    	String phone = decodeUtf16(gardenData.pages[scene.currentGarden].lookupY);
 	    	    	// Spaces are removed and "+" becomes "00". For example, "+39 031 12" becomes
 	    	    	// "003903112".
 	    	    	phone = phone.replace(" ","");
@@ -288,7 +288,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		case 301: // pinch started
 			scene.setAxisTarget(2, x);
 			scene.setAxisTarget(3, y);
-			scene.setTouchMode(0);
+			scene.setHighlight(0);
 			gesture.down = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -324,12 +324,12 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			gesture.dragged = false;
 			scene.pendingLog = GardenMapScreen.FlurryEvent.pinchZoom;
 			for (int iAxis = 2; iAxis <= 3; ++iAxis) {
-				Axis pAxis = scene.axes[iAxis];
-				pAxis.target = 0.0f;
+				ScrollState pAxis = scene.axes[iAxis];
+				pAxis.sizeY = 0.0f;
 			}
 			break;
 		case 304: // double tap
-			if (scene.transition == GardenMapScreen.TransitionType.None && !scene.locked) {
+			if (scene.transition == GardenMapScreen.Transition.None && !scene.flinging) {
 				scene.startAutoZoom(x, y);
 				scene.pendingLog = GardenMapScreen.FlurryEvent.doubleTapZoom;
 			}
@@ -343,7 +343,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		scene.needsRedraw = true;
 		// Input is dropped while a transition runs or updates are paused. needsRedraw is still
 		// set, so the frame redraws either way.
-		if (scene.transition == GardenMapScreen.TransitionType.None && !updatesPaused) {
+		if (scene.transition == GardenMapScreen.Transition.None && !updatesPaused) {
 			switch (scene.getState()) {
 			case CoverState:
 				coverController.handleInput(gesture);
@@ -412,15 +412,15 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/html");
     // leftPos picks the language and indexes two-element arrays, so it must be 0 or 1.
-    int iLanguage = scene.prefs.leftPos;
+    int iLanguage = scene.prefs.language;
     if (emailPending || contactEmailPending) {
 	    // A garden email wins over the contact email when both flags are set. Only the flag that
 	    // was used is cleared.
 	    if (emailPending) {
 		    emailPending = false;
-		    String email = decodeUtf16(gardenData.pages[scene.currentGarden].email);
+		    String email = decodeUtf16(gardenData.pages[scene.currentGarden].lookupW);
 		    String[] emails = { email };
-		    String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
+		    String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
 		    String subject = String.format(visitingFormats[iLanguage], gardenName);
             intent.putExtra(Intent.EXTRA_EMAIL, emails);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -469,7 +469,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
         delayTimer.schedule( new FadeTask(), 3000);
     }
 
-    public void renderState(GardenMapScreen.State state) {
+    public void renderState(GardenMapScreen.AppState state) {
 		switch (state) {
 		case CoverState:
 			coverController.drawCover();
@@ -551,7 +551,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			scene.infoOpening = false;
 			scene.infoPhase = infoPhase;
 		}
-		if (scene.scrollDirty) scene.resumePending();
+		if (scene.scrollDirty) scene.loadPendingPicture();
 		// restartFadeTimer clears zoomPictureFlag, so the timer restarts once per request, not
 		// every frame.
 		if (scene.zoomPictureFlag) restartFadeTimer();
@@ -560,41 +560,41 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		// analytics event is sent and rendering drops to when-dirty. needsRedraw is then cleared
 		// so the next request starts fresh.
 		if (!scene.needsRedraw) {
-	    	if (scene.pendingLog != GardenMapScreen.FlurryEvent.noLog) scene.logPending();
+	    	if (scene.pendingLog != GardenMapScreen.FlurryEvent.noLog) scene.flushLog();
 			surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		}
 		scene.needsRedraw = false;
-		GardenMapScreen.State pendingState = scene.previousState;
+		GardenMapScreen.AppState pendingState = scene.previousState;
 		if (scene.pendingExit) {
 			scene.pendingExit = false;
-			if (pendingState != GardenMapScreen.State.ZoomPictureState) {
+			if (pendingState != GardenMapScreen.AppState.ZoomPictureState) {
 				glDrawer.beginOffscreen();
 				renderState(scene.previousState);
 				glDrawer.endOffscreen();
 			} else scene.prepareZoomPicture();
 			// stateFlip alternates between 0 and 1. The old state is rendered offscreen first,
 			// then the new state into the flipped offscreen target for the transition.
-			scene.stateFlip = (scene.stateFlip == 1) ? 0 : 1;
-			GardenMapScreen.State state = scene.getState();
+			scene.activePointer = (scene.activePointer == 1) ? 0 : 1;
+			GardenMapScreen.AppState state = scene.getState();
 			// setupStateViews and showInfoTab are mutually exclusive here, chosen by whether the
 			// info tab is opening.
 			if (!scene.infoOpening ) setupStateViews(state);
-			if (scene.infoOpening) scene.showInfoTab();
+			if (scene.infoOpening) scene.startInfoAnimation();
 			glDrawer.beginOffscreenFlipped();
 			renderState(state);
 			glDrawer.endOffscreen();
 		}
-		if (scene.transition != GardenMapScreen.TransitionType.None) scene.drawTransition();
+		if (scene.transition != GardenMapScreen.Transition.None) scene.drawTransition();
 		else renderState( scene.getState() );
 	}
 	
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int i;
-		GardenMapScreen.State state;
+		GardenMapScreen.AppState state;
 		// A size change cancels any running transition. The axes are marked changed so every view
 		// relayouts for the new width and height.
-		scene.transition = GardenMapScreen.TransitionType.None;
+		scene.transition = GardenMapScreen.Transition.None;
 		orientation = (width < height) ? 0 : 1;
 		scene.setViewport(width, height, orientation);
 		glDrawer.refreshBuffers(scene.screenWidth, scene.screenHeight, scene.orientation);
@@ -604,30 +604,30 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		mapController.updateSize();
 		zoomController.resetScroll();
 		state = scene.getState();
-		scene.axes[7].changed = true;
-		if (state == GardenMapScreen.State.CoverState || state == GardenMapScreen.State.IntroductionsState || state == GardenMapScreen.State.GardenDetailState || state == GardenMapScreen.State.CreditsState || state == GardenMapScreen.State.ZoomPictureState) {
-			textRenderer.textBuffers[TextRenderer.Id.Text1.ordinal()].offset = 0;
-			textRenderer.textBuffers[TextRenderer.Id.Text2.ordinal()].offset = 0;
-			scene.axes[1].changed = true;
-			scene.axes[5].changed = true;
+		scene.axes[7].rescalePending = true;
+		if (state == GardenMapScreen.AppState.CoverState || state == GardenMapScreen.AppState.IntroductionsState || state == GardenMapScreen.AppState.GardenDetailState || state == GardenMapScreen.AppState.CreditsState || state == GardenMapScreen.AppState.ZoomPictureState) {
+			textRenderer.textBuffers[TextRenderer.TextBufferId.Text1.ordinal()].height = 0;
+			textRenderer.textBuffers[TextRenderer.TextBufferId.Text2.ordinal()].height = 0;
+			scene.axes[1].rescalePending = true;
+			scene.axes[5].rescalePending = true;
 		}
-		if (state == GardenMapScreen.State.MapState || state == GardenMapScreen.State.ZoomPictureState) {
-			scene.axes[2].changed = true;
-			scene.axes[3].changed = true;
+		if (state == GardenMapScreen.AppState.MapState || state == GardenMapScreen.AppState.ZoomPictureState) {
+			scene.axes[2].rescalePending = true;
+			scene.axes[3].rescalePending = true;
 		}
 		setupStateViews(state);
-		if (state == GardenMapScreen.State.MapState) scene.resetZoom();
-		else if (state == GardenMapScreen.State.GardenDetailState || state == GardenMapScreen.State.ZoomPictureState) {
+		if (state == GardenMapScreen.AppState.MapState) scene.resetZoom();
+		else if (state == GardenMapScreen.AppState.GardenDetailState || state == GardenMapScreen.AppState.ZoomPictureState) {
 			// Each picture slot is re-set from its own coordinates so its size is recomputed for
 			// the new viewport.
 			for (i = 0; i < 3; ++i) {
 				GardenMapScreen.PictureSlot s = scene.pictureSlots[i];
-				scene.setPictureSlot(s.x, s.y, i);
+				scene.setPictureSlot(s.imageId, s.textureSlot, i);
 			}
 			scene.updatePictureSlots();
 			// In the zoom view the previous state is re-snapshotted on the next frame. In the
 			// detail view the header is redrawn when info comes from the right.
-			if (state == GardenMapScreen.State.ZoomPictureState) transitionRequested = true;
+			if (state == GardenMapScreen.AppState.ZoomPictureState) transitionRequested = true;
 			else if (scene.infoFromRight) scene.headerChanged = true;
 		}
 		scene.needsRedraw = true;
@@ -640,27 +640,27 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		// rebuilt for the existing scene.
 		if (scene != null) {
 			// surface recreated with an existing scene
-			scene.configure(screenWidth, screenHeight, 1, orientation);
+			scene.setupGl(screenWidth, screenHeight, 1, orientation);
 			glDrawer.reloadTextures();
 			glDrawer.recreateBuffers();
 		}
 		else {
 			// first run
 			scene = new GardenMapScreen((GL10)unused, context);
-			scene.configure(screenWidth, screenHeight, 1, orientation);
+			scene.setupGl(screenWidth, screenHeight, 1, orientation);
 			PackageManager packMan = context.getPackageManager();
 			scene.hasCalls = packMan.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-			gesture = new GestureState();
+			gesture = new app.garden.TouchEvent();
 			// Creation order matters: textRenderer.setFont and gardenData.attach take glDrawer,
 			// and scene.init takes all three.
-			glDrawer = new SceneDrawer(resources, (GL10)unused);
-			glDrawer.init(scene.sizeTier, scene.screenWidth, scene.screenHeight, orientation, maxScreenSide);
+			glDrawer = new TextureAtlas(resources, (GL10)unused);
+			glDrawer.init(scene.layoutClass, scene.screenWidth, scene.screenHeight, orientation, maxScreenSide);
 			textRenderer = new TextRenderer(resources, (GL10)unused);
-			textRenderer.setFont(scene.sizeTier, scene.screenWidth, scene.screenHeight, glDrawer);
+			textRenderer.setFont(scene.layoutClass, scene.screenWidth, scene.screenHeight, glDrawer);
 			gardenData = new BrochureDataLoader(resources);
 			gardenData.attach(glDrawer);
 			scene.init(glDrawer, textRenderer, gardenData);
-			textRenderer.load(scene.prefs.leftPos);
+			textRenderer.load(scene.prefs.language);
 			coverController = new CoverScreen();
 			coverController.initialize(scene, glDrawer, textRenderer);
 			introController = new IntroScreen();
@@ -677,12 +677,12 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			zoomController.attach(scene, glDrawer);
 			// The counter is read before it is incremented, so delayTimer is cleared on starts
 			// where it is 0, 4, 8 and so on.
-			if ((scene.prefs.zIndex & 3) == 0) delayTimer = null;
+			if ((scene.prefs.mode & 3) == 0) delayTimer = null;
 			// The counter goes up once per first surface creation and is saved at once.
-			scene.prefs.zIndex++;
+			scene.prefs.mode++;
 			scene.savePrefs();
-			scene.enterState(GardenMapScreen.State.CoverState, GardenMapScreen.TransitionType.None);
-			setupStateViews( GardenMapScreen.State.CoverState );
+			scene.enterState(GardenMapScreen.AppState.CoverState, GardenMapScreen.Transition.None);
+			setupStateViews( GardenMapScreen.AppState.CoverState );
             startTimer = new Timer();
             startTimer.schedule(new StartTask(), 1500);
 			scene.needsRedraw = true;
@@ -691,7 +691,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   
   public void shareOnFacebook() {
     FlurryAgent.logEvent("Facebook Dialog");
-    int iLanguage = scene.prefs.leftPos;
+    int iLanguage = scene.prefs.language;
     // The empty text is replaced below when sharing a garden.
     String text = shareWithContentPending ? ""
      			: shareTexts[iLanguage];
@@ -708,7 +708,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   public boolean handleBack() {
 	  // Returns true only when the scene used the back press. The detail popup is then hidden and
 	  // a redraw is requested.
-	  if (scene.consumeBack()) {
+	  if (scene.onBackPressed()) {
 		  gardenDetailController.popupVisible = false;
 		  surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		  return true;
@@ -724,7 +724,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	  switch (scene.pendingAction) {
 		    case blogPage:
 		    	FlurryAgent.logEvent("Studio Website");
-		    	iLanguage = scene.prefs.leftPos;
+		    	iLanguage = scene.prefs.language;
 		        Intent intentA = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(websiteUrls[iLanguage]));
 		        context.startActivity(intentA);
 		    	break;
@@ -738,7 +738,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	break;
 		    case reviewShare:{
 		    	FlurryAgent.logEvent("Review Alert");
-	            iLanguage = scene.prefs.leftPos;
+	            iLanguage = scene.prefs.language;
 		    	String reviewMessage = reviewRequestTexts[iLanguage];
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(reviewMessage).setPositiveButton("OK", dialogListener)
@@ -794,8 +794,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	// with no dialog.
 		    	if (scene.currentGarden != -1) {
 		    		mapPending = true;
-		    		iLanguage = scene.prefs.leftPos;
-		    		String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
+		    		iLanguage = scene.prefs.language;
+		    		String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
 		    		String mapMessage = String.format(openFormats[iLanguage], gardenName, mapsSuffixes[iLanguage]);
 		    		builder = new AlertDialog.Builder(context);
 		    		builder.setMessage(mapMessage).setPositiveButton("OK", dialogListener)
@@ -809,10 +809,10 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	break;
 		    case callPOI:{
 		    	callPending = true;
-	            iLanguage = scene.prefs.leftPos;
+	            iLanguage = scene.prefs.language;
 	    		// callPOI, webSafariPOI and mail2POI all need scene.currentGarden to be a valid
 	    		// page index.
-	    		String phone = decodeUtf16(gardenData.pages[scene.currentGarden].phone);
+	    		String phone = decodeUtf16(gardenData.pages[scene.currentGarden].lookupY);
 		    	// The second %s receives "?", closing the question after the number.
 		    	String callMessage = String.format(callPromptFormats[iLanguage], phone, "?");
 		        builder = new AlertDialog.Builder(context);
@@ -822,8 +822,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    }
 		    case webSafariPOI:{
 		    	websitePending = true;
-	            iLanguage = scene.prefs.leftPos;
-	    		String siteName = decodeUtf16(gardenData.pages[scene.currentGarden].website);
+	            iLanguage = scene.prefs.language;
+	    		String siteName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupZ);
 		    	String openMessage = String.format(openFormats[iLanguage], siteName, browserSuffixes[iLanguage]);
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(openMessage).setPositiveButton("OK", dialogListener)
@@ -859,7 +859,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   public void prepareShareText() {
 	  shareWithContentPending = false;
 	  // scene.currentGarden must be a valid page index here.
-	  sharedGardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
+	  sharedGardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
 	  // The image name is the garden name plus ".jpg". For example, "Villa X" gives imageBaseUrl +
 	  // "Villa X.jpg".
 	  shareImageFile = String.format("%s%s", sharedGardenName, ".jpg");
@@ -867,13 +867,13 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   }
 
   // Prepares the views of a state before it is shown.
-  void setupStateViews(GardenMapScreen.State state) {
+  void setupStateViews(GardenMapScreen.AppState state) {
 		switch (state) {
 		case MapState:
 			mapController.saveScrollRange();
 			scene.refreshLayout();
-			scene.axes[2].scale = 1.0f;
-			scene.axes[3].scale = 1.0f;
+			scene.axes[2].sizeX = 1.0f;
+			scene.axes[3].sizeX = 1.0f;
 			break;
 		case ZoomPictureState:
 			zoomController.saveScroll();
@@ -881,42 +881,42 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 				scene.computeSlotWidth(i);
 			}
 			scene.updatePictureSlots();
-			scene.axes[2].scale = 1.0f;
-			scene.axes[3].scale = 1.0f;
+			scene.axes[2].sizeX = 1.0f;
+			scene.axes[3].sizeX = 1.0f;
 			break;
 		case GardenDetailState:
 			gardenDetailController.syncScroll();
 			// Garden pictures are set up only when pendingId is set.
-			if (scene.pendingId) {
-				scene.setupGardenPics( gardenData.pages[scene.currentGarden], true );
+			if (scene.zoomPending) {
+				scene.loadGardenPictures( gardenData.pages[scene.currentGarden], true );
 			}
 			// Coming back from the zoom view, the slot widths are recomputed before the detail
 			// view is shown.
-			if (scene.previousState == GardenMapScreen.State.ZoomPictureState) {
+			if (scene.previousState == GardenMapScreen.AppState.ZoomPictureState) {
 				for (int i = 0; i < 3; ++i) {
 					scene.computeSlotWidth(i);
 				}
 				scene.updatePictureSlots();
 			}
 			if (scene.infoFromRight) {
-				scene.axes[5].scale = 1.0f;
+				scene.axes[5].sizeX = 1.0f;
 			}
-			else scene.axes[1].scale = 1.0f;
+			else scene.axes[1].sizeX = 1.0f;
 			break;
 		case CoverState:
 			glDrawer.loadFont( scene.orientation, scene.mipLevel);
-			scene.axes[1].scale = 1.0f;
+			scene.axes[1].sizeX = 1.0f;
 			break;
 		case IntroductionsState:
-			scene.axes[1].scale = 1.0f;
+			scene.axes[1].sizeX = 1.0f;
 			break;
 		case CreditsState:
 			creditsController.drawDisclaimer();
-			scene.axes[1].scale = 1.0f;
+			scene.axes[1].sizeX = 1.0f;
 			break;
 		case GardensListState:
 			gardensListController.updateScroll(false);
-			scene.axes[7].scale = 1.0f;
+			scene.axes[7].sizeX = 1.0f;
 			break;
 		default:
 			break;
@@ -925,7 +925,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   
   public void shareOnTwitter() {
     FlurryAgent.logEvent("Twitter Dialog");
-    int iLanguage = scene.prefs.leftPos;
+    int iLanguage = scene.prefs.language;
     String text = shareWithContentPending ? ""
     			: shareTexts[iLanguage];
     if (shareWithContentPending) {

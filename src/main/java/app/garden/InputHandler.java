@@ -2,8 +2,8 @@ package app.garden;
 
 public class InputHandler
 {
-private PageState  model;             /* Page layout measurements */
-private Renderer renderer;
+private GardenMapScreen  model;             /* Page layout measurements */
+private TextureAtlas renderer;
 int scrollTarget;       /* target scroll position */
 int scrollOffset;       /* position of the scroll within the bounds of the page */
 int scrollLimit;
@@ -22,7 +22,7 @@ void resetScroll()
     // With no content loaded, the scroll limit is one screen.
     scrollTarget = scrollLimit = model.screenHeight;
 }
-void attach(PageState model, Renderer renderer)
+void attach(GardenMapScreen model, TextureAtlas renderer)
 {
     this.model = model;
     this.renderer = renderer;
@@ -51,14 +51,14 @@ void handleTouch(TouchEvent event)
 {
 	int x = event.current.pointX;
 	int y = event.current.pointY;
-	Axis hScroll, vScroll;
+	ScrollState hScroll, vScroll;
 	if (event.down)
 	{
 		int buttonId = model.hitTestIndex(x, y);
 		// A press on a button consumes the event, so it does not start a drag.
 		if (buttonId != 0)
 		{
-			model.setActiveTarget(buttonId);
+			model.setHighlight(buttonId);
 			if (buttonId == 1501)
 			{
 				model.setAxisTarget(2, x);
@@ -95,7 +95,7 @@ void handleTouch(TouchEvent event)
 		{
 			if (buttonId == 1) model.onBackPressed();
 		}
-		model.setActiveTarget(0);
+		model.setHighlight(0);
 	}
 }
 }

@@ -1,5 +1,15 @@
 package app.garden;
 
+import app.garden.GardenMapScreen.AppState;
+import app.garden.GardenMapScreen.ButtonAction;
+import app.garden.GardenMapScreen.FlurryEvent;
+import app.garden.GardenMapScreen.Transition;
+import app.garden.TextRenderer.Alignment;
+import app.garden.TextRenderer.TextBufferId;
+import app.garden.TextureAtlas.BottomStyle;
+import app.garden.TextureAtlas.Color;
+import app.garden.TextureAtlas.FontFace;
+
 /**
  * Detail view of one garden: a paged picture on axis 2, a scrolling text on axis 1, a favorites
  * toggle and a share popup shown after adding a favorite.
@@ -8,7 +18,7 @@ public class PoiMenu {
 	
 	// internal state
 	private TextureAtlas graphics;
-	private TextLayout text;
+	private TextRenderer text;
 	private GardenMapScreen game;
 	private BrochureDataLoader loader;
 	// padding and margin
@@ -202,7 +212,7 @@ public class PoiMenu {
 		footerY = spotY + 9 * scale;
 	}
 
-	void attach(GardenMapScreen game, TextureAtlas graphics, TextLayout text, BrochureDataLoader loader) {
+	void attach(GardenMapScreen game, TextureAtlas graphics, TextRenderer text, BrochureDataLoader loader) {
 		this.graphics = graphics;
 		this.text = text;
 		this.game = game;
@@ -301,7 +311,7 @@ public class PoiMenu {
 					
 				// info
 				case 6:
-					game.openInfo();
+					game.toggleInfo();
 					break;
 					
 				// Add to fav

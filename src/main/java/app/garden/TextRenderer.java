@@ -53,7 +53,7 @@ public class TextRenderer { public class Glyph           /* a drawn character */
  */
 private GL10 	gl;           /* OpenGL interface object for low-level-drawing */
 private Resources    res;      /* Used for getting raw resources */
-private Renderer font;     /* Pregenerated font metrics */
+private TextureAtlas font;     /* Pregenerated font metrics */
 private int     margin;   /* workspace margin of interface */
 private int     lineHeight;   /* four times the margin */
 private int[]     stringOffsets;
@@ -146,7 +146,7 @@ public void load(int languageId)
 {
 	loadLanguageData(languageId);
 }
-void drawAltText(int strId, Rect dstRect, Renderer.Font fontType, int fontIndex, Alignment alignment,
+void drawAltText(int strId, Rect dstRect, TextureAtlas.FontFace fontType, int fontIndex, Alignment alignment,
 						 int bufferIndex)
 {
 	/* lay out the string inside the rectangle, inset by two line heights */
@@ -155,7 +155,7 @@ void drawAltText(int strId, Rect dstRect, Renderer.Font fontType, int fontIndex,
 	int right = ((int)dstRect.left+(int)dstRect.width)-2*lineHeight;
 	layoutText(altTextData, strOffset, left, right, fontType, fontIndex, alignment, bufferIndex);
 }
-void drawText(int strId, Rect dstRect, Renderer.Font fontType, int fontIndex, Alignment alignment,
+void drawText(int strId, Rect dstRect, TextureAtlas.FontFace fontType, int fontIndex, Alignment alignment,
 					  int bufferIndex)
 {
 	/* lay out the string inside the rectangle, inset by one line height */
@@ -169,7 +169,7 @@ void drawText(int strId, Rect dstRect, Renderer.Font fontType, int fontIndex, Al
  * textBuffers[targetId] with a -1 terminator and sets its height to descent times the line count.
  */
 void layoutText(short[] codes, int start, int left, int right, 
-                                             Renderer.Font face, int page, Alignment alignment, int targetId)
+                                             TextureAtlas.FontFace face, int page, Alignment alignment, int targetId)
 {
 	/* Record the glyphs of the formatted string so the caller can render directly
      from the glyph buffer. */
@@ -287,7 +287,7 @@ void layoutText(short[] codes, int start, int left, int right,
 			// Step through the string segment and lay out the glyphs
 			emitGlyphs(codes, start - segLen, segLen + 1, linePointer, y, pageState, baseState, padding, segErr, alignment, glyphCodes);
 			// The small face uses a tighter line pitch.
-			y += font.fontMetrics.descent-(2*margin)*((face == Renderer.Font.SegoeSmall)?1:0); /* update the y position */
+			y += font.fontMetrics.descent-(2*margin)*((face == TextureAtlas.FontFace.SegoeSmall)?1:0); /* update the y position */
 			lines++;
 			start++;
 			lineLen++;
@@ -354,7 +354,7 @@ void emitGlyphs(short[] codes, int start, int count, int x, int y,
  * Draws one line in bounds. Unless the alignment is Right, text wider than width - 2 is copied to
  * a 256-code buffer and cut.
  */
-void drawStringInRect(int str, short[] codes, Rect bounds, Alignment alignment, Renderer.Font face, int texId2, float alpha, boolean blend)
+void drawAligned(int str, short[] codes, Rect bounds, Alignment alignment, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
 {
 	int x = (int) bounds.left;
 	int y = (int) bounds.top;
@@ -440,7 +440,7 @@ void drawStringInRect(int str, short[] codes, Rect bounds, Alignment alignment, 
 	}
 	drawString(clipped, offset, x, y, face, texId2, alpha, blend);
 }
-int measureString(int str, Renderer.Font face)
+int measureString(int str, TextureAtlas.FontFace face)
 {
 	short[] string = textData;
 	int offset = stringOffsets[str];
@@ -450,7 +450,7 @@ int measureString(int str, Renderer.Font face)
  * Sums the glyph widths up to the -1 terminator, minus leading. Format pairs add no width, and the
  * glyph base stays that of face.
  */
-int measureWidth(short[] codes, int start, Renderer.Font face, 
+int measureWidth(short[] codes, int start, TextureAtlas.FontFace face, 
 		byte[] glyphWidths, int leading)
 {
 	int wordFlow = 0;
@@ -468,12 +468,12 @@ int measureWidth(short[] codes, int start, Renderer.Font face,
 	wordFlow -= leading;
 	return wordFlow;
 }
-void drawStringIndex(int str, float x, float y, Renderer.Font face, int texId2, float alpha, boolean blend)
+void drawStringIndex(int str, float x, float y, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
 {
 	short[] string = textData;
 	int offset = stringOffsets[str];
 	drawString(string, offset, x, y, face, texId2, alpha, blend);
-}void drawString(short[] codes, int stringId, float x, float y, Renderer.Font face, int texId2, float alpha, boolean blend)
+}void drawString(short[] codes, int stringId, float x, float y, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
 {
 	short index;
 	int oldX=0;
@@ -501,7 +501,7 @@ void drawStringIndex(int str, float x, float y, Renderer.Font face, int texId2, 
 		stringId++;
 	}
 }
-public void setFont(int face, int fontId, int fontIndex, Renderer font)
+public void setFont(int face, int fontId, int fontIndex, TextureAtlas font)
 {
 	this.font = font;
 	/* derive the layout measurements from the font's scale */
@@ -525,7 +525,7 @@ private void loadLanguageData(int language)
 		bb = ByteBuffer.wrap(buffer);
 		bb.order(ByteOrder.nativeOrder());  /* use platform byte order */
 		/* decode the header */
-		for (i = 0; i < Renderer.Asset.kNumLanguageTypes.ordinal(); ++i)
+		for (i = 0; i < TextureAtlas.Language.kNumLanguageTypes.ordinal(); ++i)
 		{
 			LanguageInfo info = languageInfos[i];
 			info.dataOffset = bb.getInt();
@@ -583,8 +583,8 @@ public TextRenderer(Resources res, GL10 gl)
 	stringOffsets = new int[StringId.kNumStrings.ordinal()];
 	// loadLanguageData reads exactly this many alternate string starts.
 	stringLengths = new int[108];  /* number of alternate strings */
-	languageInfos = new LanguageInfo[Renderer.Asset.kNumLanguageTypes.ordinal()];
-	for(int j = 0; j < Renderer.Asset.kNumLanguageTypes.ordinal(); j++)
+	languageInfos = new LanguageInfo[TextureAtlas.Language.kNumLanguageTypes.ordinal()];
+	for(int j = 0; j < TextureAtlas.Language.kNumLanguageTypes.ordinal(); j++)
 		languageInfos[j] = new LanguageInfo();
 	textBuffers = new TextBuffer[TextBufferId.kNumTextBufferIndexTypes.ordinal()];
 	for(int j = 0; j < TextBufferId.kNumTextBufferIndexTypes.ordinal(); j++)
@@ -610,6 +610,6 @@ public class TextBuffer
 /**
  * 16 bytes are the four ints per language read in loadLanguageData.
  */
-static final int languageHeaderSize = Renderer.Asset.kNumLanguageTypes.ordinal() * 16; /* size of the language header */
+static final int languageHeaderSize = TextureAtlas.Language.kNumLanguageTypes.ordinal() * 16; /* size of the language header */
 static final int stringHeaderSize = StringId.kNumStrings.ordinal() * 4;   /* size of a root string table */
 }
