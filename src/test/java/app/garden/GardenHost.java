@@ -56,9 +56,16 @@ class GardenHost {
 		frames();
 	}
 
+	/** The start timer runs on a thread of its own, 1.5 s after the surface was created. */
 	void waitForStartTimer() {
 		try {
-			Thread.sleep(1700);
+			for (int waited = 0; !scene().redrawFlag; waited += 20) {
+				if (waited > 10000) {
+					throw new AssertionError("the start timer never ran");
+				}
+				Thread.sleep(20);
+			}
+			Thread.sleep(50);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
@@ -109,11 +116,16 @@ class GardenHost {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Drags from (x, y) by (dx, dy) in steps, then holds still before lifting: no fling. */
+	/**
+	 * Drags from (x, y) by (dx, dy): a few pixels first, where a drag takes hold, then in steps; it
+	 * holds still before lifting, so nothing is flung.
+	 */
 	void drag(float x, float y, float dx, float dy) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 4; i++) {
-			touch(MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4);
+		float hold = 8 / (float) Math.hypot(dx, dy);
+		touch(MotionEvent.ACTION_MOVE, x + dx * hold, y + dy * hold);
+		for (int i = 1; i <= 3; i++) {
+			touch(MotionEvent.ACTION_MOVE, x + dx * i / 3, y + dy * i / 3);
 		}
 		SystemClock.sleep(200);
 		touch(MotionEvent.ACTION_UP, x + dx, y + dy);

@@ -103,10 +103,12 @@ public class GardenTest {
 		Intent mail = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Villa Carlotta", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		host.tap(52);
-		Intent chooser = shadowOf(host.activity).getNextStartedActivity();
-		Intent tweet = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("\"Villa Carlotta\""));
+		for (int button : new int[] { 51, 52 }) {
+			host.tap(button);
+			Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+			Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\"Villa Carlotta\""));
+		}
 		host.tapAt(10, 10);
 		assertFalse(host.targets().contains(400));
 		GardenHost again = GardenHost.start();
