@@ -411,7 +411,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     FlurryAgent.logEvent("Compose Mail");
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/html");
-    // leftPos picks the language and indexes two-element arrays, so it must be 0 or 1.
+    // prefs.language picks the language and indexes two-element arrays, so it must be 0 or 1.
     int iLanguage = scene.prefs.language;
     if (emailPending || contactEmailPending) {
 	    // A garden email wins over the contact email when both flags are set. Only the flag that
@@ -572,11 +572,11 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 				renderState(scene.previousState);
 				glDrawer.endOffscreen();
 			} else scene.prepareZoomPicture();
-			// stateFlip alternates between 0 and 1. The old state is rendered offscreen first,
+			// activePointer alternates between 0 and 1. The old state is rendered offscreen first,
 			// then the new state into the flipped offscreen target for the transition.
 			scene.activePointer = (scene.activePointer == 1) ? 0 : 1;
 			GardenMapScreen.AppState state = scene.getState();
-			// setupStateViews and showInfoTab are mutually exclusive here, chosen by whether the
+			// setupStateViews and startInfoAnimation are mutually exclusive here, chosen by whether the
 			// info tab is opening.
 			if (!scene.infoOpening ) setupStateViews(state);
 			if (scene.infoOpening) scene.startInfoAnimation();
@@ -886,7 +886,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			break;
 		case GardenDetailState:
 			gardenDetailController.syncScroll();
-			// Garden pictures are set up only when pendingId is set.
+			// Garden pictures are set up only when zoomPending is set.
 			if (scene.zoomPending) {
 				scene.loadGardenPictures( gardenData.pages[scene.currentGarden], true );
 			}
