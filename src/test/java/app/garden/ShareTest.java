@@ -21,6 +21,19 @@ public class ShareTest {
 		GardenHost host = GardenHost.start();
 		host.tap(0x1E);
 		assertTrue(host.targets().containsAll(List.of(0x190, 0x28, 0x29, 0x2A, 0x2B)));
+		// The popup's message is the text drawn last: its last line ends above the buttons.
+		host.gl.calls.clear();
+		host.renderer().onDrawFrame(host.gl.gl);
+		int lineHeight = ((TextureAtlas.FontMetrics) GardenHost.read(GardenHost.read(host.renderer(), "glDrawer"), "fontMetrics")).lineHeight;
+		float y = 0, messageBottom = 0;
+		for (String call : host.gl.calls) {
+			String[] args = call.split(" ");
+			y = call.equals("glLoadIdentity") ? 0 : call.startsWith("glTranslatef") ? y + Float.parseFloat(args[2]) : y;
+			if (call.startsWith("glDrawArrays") && Integer.parseInt(args[2]) >= 4 * GfxId.kNumGfxIds.ordinal()) {
+				messageBottom = y + lineHeight;
+			}
+		}
+		assertTrue(messageBottom + " over " + host.target(0x28).top, messageBottom <= host.target(0x28).top);
 		host.tap(0x28);
 		Intent mail = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
