@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import como.lake.gardens.R;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -44,7 +45,7 @@ public class BrochureDataLoader {
             // bytes (16 + 2048 + 4 + 32) is 108972.
             byte[] buf = new byte[108972];
             InputStream stream = resources.openRawResource(parent.mapResource);
-            stream.read(buf);
+            new DataInputStream(stream).readFully(buf);
             stream.close();
             ByteBuffer bb = ByteBuffer.wrap(buf);
             // Values are read in the device's byte order, so the file must be written in that

@@ -98,7 +98,7 @@ public class GardenListMenu {
 			text.drawAligned(StringId.GravedonaStr.ordinal() + tabIndex, null,
 					nameRect, Alignment.Left, FontFace.SegoeItalic, Color.Black.ordinal(), 1.0f, false);
 			// forward arrow
-			graphics.drawIcon(GfxId.forwardBlack.ordinal(), item.left + item.width - arrowOffsetX, item.top + picOffsetX);
+			graphics.drawIcon(GfxId.forwardBlack.ordinal(), item.left + item.width - arrowOffsetX, item.top + picOffsetY);
 			// Row ids are 10 plus the garden index; handleInput maps them back.
 			game.addTouchTarget(10 + tabIndex, item);
 			item.top += rowHeight;

@@ -325,11 +325,9 @@ public class GardenMapScreen {
 		for (int i = 0; i < 51; i++) {
 			b.putInt(favorites[i]);
 		}
-		try {
-			FileOutputStream file = context.openFileOutput("Favs.dat",
-					0);
+		try (FileOutputStream file = context.openFileOutput("Favs.dat",
+					0)) {
 			file.write(buffer);
-			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -348,11 +346,9 @@ public class GardenMapScreen {
 		b.putShort(prefs.primaryFlag);
 		b.putShort(prefs.secondaryFlag);
 		b.putInt(prefs.level);
-		try {
-			FileOutputStream file = context.openFileOutput("Prefs.dat",
-					0);
+		try (FileOutputStream file = context.openFileOutput("Prefs.dat",
+					0)) {
 			file.write(buffer);
-			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -602,11 +598,12 @@ public class GardenMapScreen {
 			axis.origin = origin - slideOffset;
 		}
 		// Friction removes pinchStart per frame against the sign of the velocity, and anything
-		// under .7 stops. For example, unitScale 4 gives 1.5 per frame, so a velocity of 30 dies
-		// in about 20 frames.
+		// under .7 or past zero stops. For example, unitScale 4 gives 1.5 per frame, so a velocity
+		// of 30 dies in about 20 frames.
 		if (axis.sizeY != 0) {
-			axis.sizeY -= pinchStart * (Math.abs(axis.sizeY) / axis.sizeY);
-			if (Math.abs(axis.sizeY) < .7f) {
+			float sign = Math.abs(axis.sizeY) / axis.sizeY;
+			axis.sizeY -= pinchStart * sign;
+			if (Math.abs(axis.sizeY) < .7f || axis.sizeY * sign < 0) {
 				axis.sizeY = 0;
 			}
 			needsRedraw = true;
@@ -1548,8 +1545,8 @@ public class GardenMapScreen {
 			axis.posX = axis.posY = screenWidth - infoWidth;
 			axis.origin = 0;
 			textRenderer.textBuffers[TextRenderer.TextBufferId.Text1.ordinal()].height = 0;
-			logGarden(FlurryEvent.openedInfoTab);
 		} else {
+			logGarden(FlurryEvent.openedInfoTab);
 			infoPhase = 1;
 			infoFromRight = true;
 			infoAnimT = 0.07f;

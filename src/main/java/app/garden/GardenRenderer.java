@@ -252,6 +252,14 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    }
     };
     
+    // The back key answers a dialog as its negative button does, so its pending flag is cleared.
+    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+	    @Override
+	    public void onCancel(DialogInterface dialog) {
+	    	dialogListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+	    }
+    };
+    
     void processTouchEvents() {
     	int action;
     	int x,y;
@@ -386,7 +394,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     		// negative difference means writeIndex has wrapped.
     		int numEvents = touchQueue.writeIndex - touchQueue.readIndex;
     		if (numEvents < 0) numEvents += 20;
-    		if (numEvents == 20) {
+    		// 19 queued events fill it, since equal indexes mean empty.
+    		if (numEvents == 19) {
     			// back to the newest event to replace it with this one
     			--touchQueue.writeIndex;
     			if (touchQueue.writeIndex < 0) touchQueue.writeIndex = 19;
@@ -501,7 +510,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     class StartTask extends TimerTask {
     	/**
     	 * One-shot task scheduled 1500 ms after the first surface creation. It sets axis 0's
-    	 * origin to the screen width and wakes continuous rendering.
+    	 * origin to the screen width, wakes continuous rendering and ends the timer's thread.
     	 */
     	public void run() {
     		scene.redrawFlag = true;
@@ -509,6 +518,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     		scene.hitDelta = scene.screenWidth;
     		scene.needsRedraw = true;
     		surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+    		startTimer.cancel();
     	}
     }
     
@@ -742,7 +752,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	String reviewMessage = reviewRequestTexts[iLanguage];
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(reviewMessage).setPositiveButton("OK", dialogListener)
-		                .setNegativeButton(notNowTexts[iLanguage], dialogListener).show();
+		                .setNegativeButton(notNowTexts[iLanguage], dialogListener)
+		                .setOnCancelListener(cancelListener).show();
 		    	break;
 		    }
 			case twitterShare:
@@ -799,7 +810,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    		String mapMessage = String.format(openFormats[iLanguage], gardenName, mapsSuffixes[iLanguage]);
 		    		builder = new AlertDialog.Builder(context);
 		    		builder.setMessage(mapMessage).setPositiveButton("OK", dialogListener)
-		    		.setNegativeButton(cancelTexts[iLanguage], dialogListener).show();
+		    		.setNegativeButton(cancelTexts[iLanguage], dialogListener)
+		    		.setOnCancelListener(cancelListener).show();
 		    	}
 		    	else {
 		    		FlurryAgent.logEvent("Online Map Activated");
@@ -817,7 +829,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	String callMessage = String.format(callPromptFormats[iLanguage], phone, "?");
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(callMessage).setPositiveButton("OK", dialogListener)
-		                .setNegativeButton(cancelTexts[iLanguage], dialogListener).show();
+		                .setNegativeButton(cancelTexts[iLanguage], dialogListener)
+		                .setOnCancelListener(cancelListener).show();
 		    	break;
 		    }
 		    case webSafariPOI:{
@@ -827,7 +840,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	String openMessage = String.format(openFormats[iLanguage], siteName, browserSuffixes[iLanguage]);
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(openMessage).setPositiveButton("OK", dialogListener)
-		                .setNegativeButton(cancelTexts[iLanguage], dialogListener).show();
+		                .setNegativeButton(cancelTexts[iLanguage], dialogListener)
+		                .setOnCancelListener(cancelListener).show();
 		    	break;
 		    }
 		    case mail2POI:{

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import como.lake.gardens.R;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -125,7 +126,7 @@ void drawRun(int y, int x, Rect bounds, int glyphs)
 	maxY = minY + (int) bounds.height;
 	Glyph[] glyphCodes = textBuffers[glyphs].glyphs;
 	int j = 0;
-	while ((glyphCodes[j].y+y) <= -font.fontMetrics.descent) j++;
+	while (glyphCodes[j].index != -1 && (glyphCodes[j].y+y) <= -font.fontMetrics.descent) j++;
 	gl.glLoadIdentity();        /* clear all alterations to default matrix */
 	int oldX, oldY; 
 	for (oldX=oldY=0; ((glyphCodes[j].y+y) < maxY) && ((index=glyphCodes[j].index) != -1); ++j)
@@ -265,10 +266,10 @@ void layoutText(short[] codes, int start, int left, int right,
 				--count1; 
 				--count2; 
 				index=codes[count0];
-				if (index >= 0 && index < 256) lineFlow -= font.fontMetrics.glyphWidths[index];
+				if (index >= 0 && index < 256) lineFlow -= font.fontMetrics.glyphWidths[index + glyphBase];
 			}
 			// The space at the break point is not part of the visible line.
-			lineFlow -= font.fontMetrics.glyphWidths[0]; /* adjust for last space */
+			lineFlow -= font.fontMetrics.glyphWidths[glyphBase]; /* adjust for last space */
 			if (alignment == Alignment.Center)
 				linePointer = ((right+left) - lineFlow)/2;
 			else linePointer = left; 
@@ -521,7 +522,7 @@ private void loadLanguageData(int language)
 		/* read the header */
 		buffer = new byte[languageHeaderSize];
 		stream = res.openRawResource(R.raw.langdata);
-		stream.read(buffer);
+		new DataInputStream(stream).readFully(buffer);
 		bb = ByteBuffer.wrap(buffer);
 		bb.order(ByteOrder.nativeOrder());  /* use platform byte order */
 		/* decode the header */
@@ -542,7 +543,7 @@ private void loadLanguageData(int language)
 		textData = new short[i/2];
 		/* read the text and its string table */
 		buffer = new byte[stringHeaderSize + i];
-		stream.read(buffer);
+		new DataInputStream(stream).readFully(buffer);
 		bb = ByteBuffer.wrap(buffer);
 		bb.order(ByteOrder.nativeOrder());  /* use platform byte order */
 		for (j = 0; j < (i/2); ++j)
@@ -557,7 +558,7 @@ private void loadLanguageData(int language)
 		altTextData = new short[k/2];
 		// read the alternate text and its string table
 		buffer = new byte[stringLengths.length * 4+k];  //size of int to byte
-		stream.read(buffer);
+		new DataInputStream(stream).readFully(buffer);
 		bb = ByteBuffer.wrap(buffer);
 		bb.order(ByteOrder.nativeOrder());  /* use platform byte order */
 		for (j = 0; j < (k/2); ++j)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,21 @@ public class MapTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("http://maps.google.com/maps?q=lakecomo",
 				shadowOf(host.activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aMapsQuestionLeftWithTheBackKeyAnswersNoLaterQuestion() {
+		GardenHost host = GardenHost.start();
+		host.tap(3);
+		host.tap(tappableIcon(host));
+		host.tap(200);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.tap(1);
+		host.tap(0x1E);
+		host.tap(0x2B);
+		assertEquals(GardenRenderer.reviewRequestTexts[0], host.confirm());
+		assertEquals(GardenRenderer.playStoreReviewUrl, shadowOf(host.activity).getNextStartedActivity().getDataString());
 	}
 
 	/** A garden icon in the left half, well below the header, whose centre no other icon covers. */

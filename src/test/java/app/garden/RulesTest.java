@@ -3,6 +3,9 @@ package app.garden;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +15,10 @@ import java.util.Locale;
 
 import app.garden.GardenMapScreen.AppState;
 
-/** The rules the jobs rest on: first language, screen tiers, text layout, rotation, a lost GL context. */
+/**
+ * The rules the jobs rest on: first language, screen tiers, friction, text layout, rotation, a lost
+ * GL context, touches queued faster than frames.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	@Test
@@ -40,6 +46,15 @@ public class RulesTest {
 		assertEquals(4 * 155, host.target(1).width, 0);
 		assertTrue(atlas.fontMetrics.descent > 4 * 15);
 		assertTrue(host.text().contains(GardenHost.data("en", "IntroductionsStr")));
+		// Friction takes 1.5 a frame at this scale: a flung list stops even with .75 left over.
+		host.tap(2);
+		ScrollState list = host.scene().axes[7];
+		list.origin = list.posX / 2;
+		list.sizeY = 30.75f;
+		host.scene().needsRedraw = true;
+		host.activity.view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+		host.frames();
+		assertEquals(0, list.sizeY, 0);
 	}
 
 	@Test
@@ -65,6 +80,25 @@ public class RulesTest {
 				TextRenderer.Alignment.Left, TextureAtlas.FontFace.Segoe, TextureAtlas.Color.White.ordinal(), 1, false);
 		String cut = host.text();
 		assertTrue(cut, cut.startsWith("Villa") && cut.endsWith("..") && cut.length() < 20);
+		// Centred in the small face, a wrapped line starts half its free room in, the room counted
+		// with that face's widths up to the glyph that overflowed, less the space it breaks at.
+		byte[] widths = atlas(host).fontMetrics.glyphWidths;
+		int margin = (Integer) GardenHost.read(text, "lineHeight"), from = margin, to = 230 - margin;
+		text.drawText(StringId.ShareMessageStr.ordinal(), new Rect(0, 0, 230, 100), TextureAtlas.FontFace.SegoeSmall,
+				TextureAtlas.Color.White.ordinal(), TextRenderer.Alignment.Center, TextRenderer.TextBufferId.Text1.ordinal());
+		TextRenderer.Glyph[] glyphs = buffer.glyphs;
+		int space = widths[2 * TextureAtlas.GLYPHS], start = 0;
+		for (int i = 1; glyphs[i].index != -1; i++) {
+			if (glyphs[i].y != glyphs[start].y) {
+				int width = glyphs[i - 1].x - glyphs[start].x, x = from + width + space, j = i;
+				while ((x += widths[glyphs[j].index]) < to) {
+					j++;
+				}
+				assertEquals((to + from - (width + widths[glyphs[j].index] - space)) / 2, glyphs[start].x);
+				start = i;
+			}
+		}
+		assertTrue(start > 0);
 	}
 
 	@Test
@@ -93,6 +127,20 @@ public class RulesTest {
 		assertEquals(GfxId.kNumGfxIds.ordinal() - GfxId.scrollBuffer0.ordinal(), framebuffers);
 		assertTrue(host.gl.calls.stream().filter(call -> call.startsWith("glTexImage2D")).count() > 0);
 		assertTrue(host.targets().contains(10));
+	}
+
+	@Test
+	public void twentyTouchesQueuedBeforeAFrameLoseOnlyTheNewestMove() {
+		GardenHost host = GardenHost.start();
+		Rect credits = host.target(0x1F);
+		for (int i = 0; i < 20; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 19 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(0, 0, action, credits.left + 5, credits.top + 5, 0);
+			host.activity.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		host.frames();
+		assertEquals(AppState.CreditsState, host.scene().getState());
 	}
 
 	static TextureAtlas atlas(GardenHost host) {
