@@ -22,14 +22,14 @@ public class BrochureDataLoader {
     private Resources resources;
 
     public class PageData {
-        int kind;
-        float left, top, width, height;
-        short[] lookupX = new short[256];
-        short[] lookupY = new short[256];
-        short[] lookupZ = new short[256];
-        short[] lookupW = new short[256];
-        int[] colors = new int[4];
-        int[] sizes = new int[4];
+        int pictureCount;
+        float mapX, mapY, latitude, longitude;
+        short[] name = new short[256];
+        short[] phone = new short[256];
+        short[] website = new short[256];
+        short[] email = new short[256];
+        int[] pictureIds = new int[4];
+        int[] captions = new int[4];
     }
 
     void attach(TextureAtlas p) {
@@ -58,17 +58,17 @@ public class BrochureDataLoader {
             }
             for (int i = 0; i < 51; ++i) {
                 PageData pg = pages[i];
-                pg.left = bb.getFloat();
-                pg.top = bb.getFloat();
-                pg.width = bb.getFloat();
-                pg.height = bb.getFloat();
-                for (int j = 0; j < 256; ++j) pg.lookupX[j] = bb.getShort();
-                for (int j = 0; j < 256; ++j) pg.lookupY[j] = bb.getShort();
-                for (int j = 0; j < 256; ++j) pg.lookupZ[j] = bb.getShort();
-                for (int j = 0; j < 256; ++j) pg.lookupW[j] = bb.getShort();
-                pg.kind = bb.getInt();
-                for (int j = 0; j < 4; ++j) pg.colors[j] = bb.getInt();
-                for (int j = 0; j < 4; ++j) pg.sizes[j] = bb.getInt();
+                pg.mapX = bb.getFloat();
+                pg.mapY = bb.getFloat();
+                pg.latitude = bb.getFloat();
+                pg.longitude = bb.getFloat();
+                for (int j = 0; j < 256; ++j) pg.name[j] = bb.getShort();
+                for (int j = 0; j < 256; ++j) pg.phone[j] = bb.getShort();
+                for (int j = 0; j < 256; ++j) pg.website[j] = bb.getShort();
+                for (int j = 0; j < 256; ++j) pg.email[j] = bb.getShort();
+                pg.pictureCount = bb.getInt();
+                for (int j = 0; j < 4; ++j) pg.pictureIds[j] = bb.getInt();
+                for (int j = 0; j < 4; ++j) pg.captions[j] = bb.getInt();
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -324,10 +324,10 @@ public class CoverScreen {
         }
 
         ScrollState scrollState = state.axes[1];
-        // sizeX of axis 1 decays by 0.03 per frame and keeps requesting redraws until it reaches 0
+        // scrollbarAlpha of axis 1 decays by 0.03 per frame and keeps requesting redraws until it reaches 0
         // or less. A value of 0.3 lasts 10 frames.
-        if (scrollState.sizeX > 0) {
-            scrollState.sizeX -= 0.03f;
+        if (scrollState.scrollbarAlpha > 0) {
+            scrollState.scrollbarAlpha -= 0.03f;
             state.needsRedraw = true;
         }
 
@@ -369,7 +369,7 @@ public class CoverScreen {
         resetLayout();
 
         // Axis 0 starts at rest on initialX.
-        state.axes[0].posX = state.axes[0].posY = initialX;
+        state.axes[0].lowerBound = state.axes[0].upperBound = initialX;
     }
 
     void handleInput(TouchEvent pointer) {
@@ -403,10 +403,10 @@ public class CoverScreen {
                         // Toggles the first bar: from rest it heads to scaleFactor, otherwise back
                         // to baseScroll.
                         if (state.scrollTarget == state.baseScroll) {
-                            scroll.posX = scroll.posY = state.scaleFactor;
+                            scroll.lowerBound = scroll.upperBound = state.scaleFactor;
                             scroll.origin = state.baseScroll;
                         } else {
-                            scroll.posY = scroll.posX = state.baseScroll;
+                            scroll.upperBound = scroll.lowerBound = state.baseScroll;
                             scroll.origin = state.scaleFactor;
                         }
                     }

@@ -259,9 +259,9 @@ public class GardenMapScreen {
 						.getHeight(GfxId.mapIcon.ordinal() + i) - textLimit) / 2;
 				BrochureDataLoader.PageData page = gardenData.pages[currentGarden];
 				if (i == 0 && getPreviousState() != AppState.MapState
-						|| (i == 1) && hasCalls && page.lookupY[0] != 0
-						|| (i == 2) && page.lookupZ[0] != 0 || (i == 3)
-						&& page.lookupW[0] != 0) {
+						|| (i == 1) && hasCalls && page.phone[0] != 0
+						|| (i == 2) && page.website[0] != 0 || (i == 3)
+						&& page.email[0] != 0) {
 					renderer.drawIcon(GfxId.mapIcon.ordinal() + i, slot.left
 							+ dx, slot.top + dy);
 					textRenderer.drawAligned(StringId.MapIconStr.ordinal() + i,
@@ -391,10 +391,10 @@ public class GardenMapScreen {
 						- unitScale * 4, bounds.top - unitScale * 4);
 			}
 		}
-		// The size entry is used as a caption string id, and 0 means the picture has no caption.
+		// A caption is a string id, and 0 means the picture has no caption.
 		// zoomAlpha only decays once it is below 1.
 		BrochureDataLoader.PageData page = gardenData.pages[currentGarden];
-		int title = page.sizes[pictureIndex];
+		int title = page.captions[pictureIndex];
 		if (title == 0) {
 			return;
 		}
@@ -543,15 +543,15 @@ public class GardenMapScreen {
 
 	/**
 	 * Spring and friction step for one axis, run once per frame. Nothing moves while the finger is
-	 * down. sizeY acts as the velocity, posX as the lower bound and posY as the upper bound.
+	 * down.
 	 */
 	void stepAxis(int id) {
 		ScrollState axis = axes[id];
 		if (axis.pressed) {
 			return;
 		}
-		float top = axis.posX;
-		float bottom = axis.posY;
+		float top = axis.lowerBound;
+		float bottom = axis.upperBound;
 		boolean isSlide = flinging;
 		float origin;
 		// During a slide, the origin is shifted by slideOffset so that it springs toward the
@@ -560,13 +560,13 @@ public class GardenMapScreen {
 			origin = axis.origin + slideOffset;
 			top = 0;
 		} else {
-			origin = axis.origin + axis.sizeY;
+			origin = axis.origin + axis.velocity;
 		}
 		// Past the upper bound, the velocity is damped by zoomDamping and the origin moves back
 		// one eighth of the overshoot, at least unitScale per frame. For example, an overshoot of
 		// 40 with unitScale 4 moves it by 5.
 		if (origin > bottom) {
-			axis.sizeY *= zoomDamping;
+			axis.velocity *= zoomDamping;
 			float pull = (origin - bottom) * springDamping;
 			float pulled = origin - (pull < unitScale ? unitScale : pull);
 			// When one more step would cross the bound, the origin snaps onto it. During a slide
@@ -581,7 +581,7 @@ public class GardenMapScreen {
 			needsRedraw = true;
 			origin = bottom;
 		} else if (origin < top) {
-			axis.sizeY *= zoomDamping;
+			axis.velocity *= zoomDamping;
 			float pull = (origin - top) * springDamping;
 			origin -= pull > -unitScale ? -unitScale : pull;
 			if (origin > top) {
@@ -600,11 +600,11 @@ public class GardenMapScreen {
 		// Friction removes pinchStart per frame against the sign of the velocity, and anything
 		// under .7 or past zero stops. For example, unitScale 4 gives 1.5 per frame, so a velocity
 		// of 30 dies in about 20 frames.
-		if (axis.sizeY != 0) {
-			float sign = Math.abs(axis.sizeY) / axis.sizeY;
-			axis.sizeY -= pinchStart * sign;
-			if (Math.abs(axis.sizeY) < .7f || axis.sizeY * sign < 0) {
-				axis.sizeY = 0;
+		if (axis.velocity != 0) {
+			float sign = Math.abs(axis.velocity) / axis.velocity;
+			axis.velocity -= pinchStart * sign;
+			if (Math.abs(axis.velocity) < .7f || axis.velocity * sign < 0) {
+				axis.velocity = 0;
 			}
 			needsRedraw = true;
 		}
@@ -617,7 +617,7 @@ public class GardenMapScreen {
 	 */
 	void slideGarden(boolean forward) {
 		BrochureDataLoader.PageData page = gardenData.pages[currentGarden];
-		int last = page.kind - 1;
+		int last = page.pictureCount - 1;
 		ScrollState axis = axes[2];
 		boolean slid = false;
 		PictureSlot temp;
@@ -632,14 +632,13 @@ public class GardenMapScreen {
 			// the freed texture slot is refilled.
 			int id = temp.picIndex
 					- GfxId.scalablePicture0.ordinal();
-			axis.visible = true;
-			axis.dragging = true;
-			// Axis 2 flags which neighbours exist: dragging means a next picture exists, visible
-			// means a previous one does. They are cleared at the first and last picture.
+			axis.hasPrevious = true;
+			axis.hasNext = true;
+			// Axis 2 flags which neighbours exist. They are cleared at the first and last picture.
 			if (pictureIndex < last) {
-				startSlide(page.colors[pictureIndex + 1], id, 2, false);
+				startSlide(page.pictureIds[pictureIndex + 1], id, 2, false);
 			} else {
-				axis.dragging = false;
+				axis.hasNext = false;
 			}
 			updatePictureSlots();
 			slid = true;
@@ -652,12 +651,12 @@ public class GardenMapScreen {
 			pictureSlots[0].copyFrom(temp);
 			int id = temp.picIndex
 					- GfxId.scalablePicture0.ordinal();
-			axis.visible = true;
-			axis.dragging = true;
+			axis.hasPrevious = true;
+			axis.hasNext = true;
 			if (pictureIndex > 0) {
-				startSlide(page.colors[pictureIndex - 1], id, 0, false);
+				startSlide(page.pictureIds[pictureIndex - 1], id, 0, false);
 			} else {
-				axis.visible = false;
+				axis.hasPrevious = false;
 			}
 			updatePictureSlots();
 			slid = true;
@@ -694,8 +693,8 @@ public class GardenMapScreen {
 
 	void refreshLayout() {
 		renderer.loadAllMaps();
-		axes[2].dragging = false;
-		axes[2].visible = false;
+		axes[2].hasNext = false;
+		axes[2].hasPrevious = false;
 		resetZoom();
 		if (autoZoomPending) {
 			recenterPicture();
@@ -736,11 +735,11 @@ public class GardenMapScreen {
 		ScrollState a = axes[2];
 		// Map positions are given for a 963 x 1024 image. The selected garden is centred, and the
 		// result is clamped to the scroll range.
-		a.origin = clamp(-(page.left * currentZoom) / 963.0f
-				+ screenWidth / 2, a.posX, a.posY);
+		a.origin = clamp(-(page.mapX * currentZoom) / 963.0f
+				+ screenWidth / 2, a.lowerBound, a.upperBound);
 		a = axes[3];
-		a.origin = clamp(-(page.top * pictureHeight) / 1024.0f
-				+ contentHeight / 2.0f, a.posX, a.posY);
+		a.origin = clamp(-(page.mapY * pictureHeight) / 1024.0f
+				+ contentHeight / 2.0f, a.lowerBound, a.upperBound);
 	}
 
 	/**
@@ -813,19 +812,19 @@ public class GardenMapScreen {
 			axis.pressed = true;
 		}
 		axis.origin = p - axis.dragOffset;
-		float minPosition = axis.posX;
-		float maxPosition = axis.posY;
-		if (axis.origin > maxPosition && !axis.visible) {
+		float minPosition = axis.lowerBound;
+		float maxPosition = axis.upperBound;
+		if (axis.origin > maxPosition && !axis.hasPrevious) {
 			float pull = axis.origin - maxPosition;
 			axis.origin = axis.origin - pull * 2 / 3;
 		} else {
-			if (axis.origin < minPosition && !axis.dragging) {
+			if (axis.origin < minPosition && !axis.hasNext) {
 				float pull = axis.origin - minPosition;
 				axis.origin = axis.origin - pull * 2 / 3;
 			}
 		}
 		// Shows the scrollbar at full opacity. drawScrollbar fades it again.
-		axis.sizeX = 1;
+		axis.scrollbarAlpha = 1;
 	}
 
 	void setViewport(int width, int height, int orientation) {
@@ -906,7 +905,7 @@ public class GardenMapScreen {
 		if (axis.pressed && pointer.velocityY < .1f) {
 			float delta = id % 2 == 0 ? pointer.deltaX()
 					: pointer.deltaY();
-			axis.sizeY = Math.abs(delta) > maxTouchDistance ? maxTouchDistance
+			axis.velocity = Math.abs(delta) > maxTouchDistance ? maxTouchDistance
 					* (Math.abs(delta) / delta)
 					: delta;
 		}
@@ -938,12 +937,12 @@ public class GardenMapScreen {
 		ScrollState axis = axes[id];
 		float position = axis.origin;
 		axis.dragOffset = origin - position;
-		axis.sizeY = 0;
+		axis.velocity = 0;
 		if (id == 2) {
 			atRightEdge = false;
 			atLeftEdge = false;
-			float top = axis.posX;
-			float bottom = axis.posY;
+			float top = axis.lowerBound;
+			float bottom = axis.upperBound;
 			if (position == top) {
 				atLeftEdge = true;
 			}
@@ -963,12 +962,12 @@ public class GardenMapScreen {
 			// A release beyond half of maxTouchDistance, starting from an edge that has a
 			// neighbour, starts a slide. Otherwise snapAxis decides from the distance dragged.
 			if (Math.abs(delta) > maxTouchDistance / 2) {
-				if (delta < 0 && atLeftEdge && axis.dragging) {
+				if (delta < 0 && atLeftEdge && axis.hasNext) {
 					slideOffset = currentZoom < screenWidth ? screenWidth
 							: currentZoom;
 					flinging = true;
 				} else {
-					if (delta > 0 && atRightEdge && axis.visible) {
+					if (delta > 0 && atRightEdge && axis.hasPrevious) {
 						slideOffset = -screenWidth;
 						flinging = true;
 					}
@@ -976,7 +975,7 @@ public class GardenMapScreen {
 			} else {
 				snapAxis(axis);
 			}
-			axis.sizeY = Math.abs(delta) > maxTouchDistance ? maxTouchDistance
+			axis.velocity = Math.abs(delta) > maxTouchDistance ? maxTouchDistance
 					* (Math.abs(delta) / delta)
 					: delta;
 		}
@@ -986,7 +985,7 @@ public class GardenMapScreen {
 	void beginTransition(AppState state, Transition trans) {
 		flinging = false;
 		for (int i = 0; i < 8; i++) {
-			axes[i].sizeY = 0;
+			axes[i].velocity = 0;
 		}
 		AppState prev = previousState;
 		fadeAlpha = .07f;
@@ -1018,11 +1017,11 @@ public class GardenMapScreen {
 		// so stepAxis springs it in. For example, width 800 moves 100 on the first frame. SlideOut
 		// springs from 0 toward screenWidth.
 		if (trans == Transition.SlideIn) {
-			axis.posX = axis.posY = 0;
+			axis.lowerBound = axis.upperBound = 0;
 			axis.origin = screenWidth;
 		} else if (trans == Transition.SlideOut) {
 			axis.origin = 0;
-			axis.posX = axis.posY = screenWidth;
+			axis.lowerBound = axis.upperBound = screenWidth;
 			fadeAlpha = .7f;
 		}
 		if (state == AppState.GardenDetailState
@@ -1075,14 +1074,13 @@ public class GardenMapScreen {
 		ScrollState a = axes[2];
 		float px = a.origin;
 		float dx = (cx - px) * s;
-		// Horizontally, posX is the lower bound and posY the upper bound. A picture narrower than
-		// the screen is pinned at 0, and drawPicture centres it instead.
+		// A picture narrower than the screen is pinned at 0, and drawPicture centres it instead.
 		if (newZoom > screenWidth) {
-			a.posX = screenWidth - newZoom;
-			a.posY = 0;
-			a.origin = clamp(px - dx, a.posX, 0);
+			a.lowerBound = screenWidth - newZoom;
+			a.upperBound = 0;
+			a.origin = clamp(px - dx, a.lowerBound, 0);
 		} else {
-			a.origin = a.posX = a.posY = 0;
+			a.origin = a.lowerBound = a.upperBound = 0;
 		}
 		pictureHeight = currentZoom * aspect;
 		a = axes[3];
@@ -1090,13 +1088,13 @@ public class GardenMapScreen {
 		float dy = (cy - (topInset + py)) * s;
 		float diff = contentHeight - pictureHeight;
 		if (pictureHeight > contentHeight) {
-			a.posX = diff;
-			a.posY = 0;
+			a.lowerBound = diff;
+			a.upperBound = 0;
 			a.origin = clamp(py - dy, diff, 0);
 		} else {
 			// A picture shorter than the content area is fixed at half the spare height, which
 			// centres it vertically.
-			a.origin = a.posX = a.posY = diff / 2;
+			a.origin = a.lowerBound = a.upperBound = diff / 2;
 		}
 	}
 
@@ -1178,8 +1176,8 @@ public class GardenMapScreen {
 		float zoomY = maxZoom / 1024.0f * h / maxZoom;
 		for (int g = 0; g < 51; g++) {
 			BrochureDataLoader.PageData page = gardenData.pages[g];
-			float tx2 = x + page.left * zoomX - iconWidth / 2.0f;
-			float ty2 = page.top * zoomY + y - iconHeight + unitScale * 5;
+			float tx2 = x + page.mapX * zoomX - iconWidth / 2.0f;
+			float ty2 = page.mapY * zoomY + y - iconHeight + unitScale * 5;
 			// The same overlap test is applied to the screen: an icon is drawn and made touchable
 			// only if its box overlaps the screen on both axes. Icons wholly off screen are
 			// skipped.
@@ -1200,8 +1198,8 @@ public class GardenMapScreen {
 				.ordinal()
 				+ currentGarden, TextureAtlas.FontFace.Segoe)
 				+ renderer.fontMetrics.padding * 2;
-		int hoverX = (int) (x + page.left * zoomX - width / 2);
-		int hoverY = (int) (y + page.top * zoomY
+		int hoverX = (int) (x + page.mapX * zoomX - width / 2);
+		int hoverY = (int) (y + page.mapY * zoomY
 				- renderer.getHeight(GfxId.mapIcon.ordinal())
 				- unitScale * 26);
 		int iconAreaWidth = 0;
@@ -1225,7 +1223,7 @@ public class GardenMapScreen {
 				+ hoverX, hoverY, .6f, true);
 		int arrowWidth = renderer.getWidth(GfxId.arrowBorder.ordinal());
 		renderer.drawSprite(GfxId.arrowBorder.ordinal(),
-				x + page.left * zoomX - arrowWidth / 2,
+				x + page.mapX * zoomX - arrowWidth / 2,
 				hoverY + bounds.height, .6f);
 		textRenderer.drawAligned(StringId.PalazzoGallioStr.ordinal()
 				+ currentGarden, null, bounds, TextRenderer.Alignment.Center,
@@ -1254,13 +1252,13 @@ public class GardenMapScreen {
 	 * toward a next picture, or past 0 toward a previous one.
 	 */
 	void snapAxis(ScrollState axis) {
-		if (axis.origin - axis.posX < -screenWidth / 3
-				&& axis.dragging) {
+		if (axis.origin - axis.lowerBound < -screenWidth / 3
+				&& axis.hasNext) {
 			slideOffset = currentZoom < screenWidth ? screenWidth
 					: currentZoom;
 			flinging = true;
 		} else {
-			if (axis.origin > screenWidth / 3 && axis.visible) {
+			if (axis.origin > screenWidth / 3 && axis.hasPrevious) {
 				slideOffset = -screenWidth;
 				flinging = true;
 			}
@@ -1306,13 +1304,13 @@ public class GardenMapScreen {
 		// right of 0. The next picture is drawn from the current right edge when that edge is
 		// inside the screen.
 		if (x > 0) {
-			if (axes[2].visible) {
+			if (axes[2].hasPrevious) {
 				effectiveOffset = x - screenWidth;
 				pointerIndex = -1;
 			}
 		} else {
 			float right = x + width;
-			if (right < screenWidth && axes[2].dragging) {
+			if (right < screenWidth && axes[2].hasNext) {
 				effectiveOffset = right;
 				pointerIndex = 1;
 			}
@@ -1340,38 +1338,38 @@ public class GardenMapScreen {
 	void drawScrollbar(int id, int contentSize, Rect bounds,
 			GfxId scrollBar) {
 		ScrollState axis = axes[id];
-		float constrainedOrigin = clamp(axis.origin, axis.posX,
-				axis.posY);
+		float constrainedOrigin = clamp(axis.origin, axis.lowerBound,
+				axis.upperBound);
 		float origin = axis.origin;
 		if (constrainedOrigin != origin) {
 			// Overscroll adds twice the overshoot to the content size, so the thumb shrinks while
 			// stretched.
 			contentSize = (int) (contentSize + Math.abs(origin - constrainedOrigin) * 2);
 		}
-		float alpha = axis.sizeX;
+		float alpha = axis.scrollbarAlpha;
 		if (alpha > 0) {
-			if (id % 2 == 0 && axis.posX < 0) {
+			if (id % 2 == 0 && axis.lowerBound < 0) {
 				renderer.drawSliderHorizontal(bounds.left, bounds.top
 						+ bounds.height - unitScale * 7, bounds.width,
-						-constrainedOrigin, -axis.posX, contentSize,
+						-constrainedOrigin, -axis.lowerBound, contentSize,
 						scrollBar, alpha);
 				// The bar stays opaque while the axis is held or moving. Otherwise it fades by .03
 				// per frame, about 33 frames from 1.
-				if (axis.pressed || axis.sizeY != 0) {
+				if (axis.pressed || axis.velocity != 0) {
 					return;
 				}
-				axis.sizeX -= .03f;
-			} else if (axis.posX < 0) {
+				axis.scrollbarAlpha -= .03f;
+			} else if (axis.lowerBound < 0) {
 				renderer.drawSliderVertical(bounds.top, bounds.left
 						+ bounds.width - unitScale * 7, bounds.height,
-						-constrainedOrigin, -axis.posX, contentSize,
+						-constrainedOrigin, -axis.lowerBound, contentSize,
 						scrollBar, alpha);
-				if (axis.pressed || axis.sizeY != 0) {
+				if (axis.pressed || axis.velocity != 0) {
 					return;
 				}
-				axis.sizeX -= .03f;
+				axis.scrollbarAlpha -= .03f;
 			} else {
-				axis.sizeX = alpha - .03f;
+				axis.scrollbarAlpha = alpha - .03f;
 			}
 			needsRedraw = true;
 		}
@@ -1489,19 +1487,19 @@ public class GardenMapScreen {
 	void centerAxis(int id, int contentSize, int viewSize, boolean reset) {
 		ScrollState axis = axes[id];
 		if (contentSize > viewSize) {
-			axis.posX = viewSize - contentSize;
-			axis.posY = 0;
+			axis.lowerBound = viewSize - contentSize;
+			axis.upperBound = 0;
 		} else {
-			axis.posX = axis.posY = (viewSize - contentSize) / 2;
+			axis.lowerBound = axis.upperBound = (viewSize - contentSize) / 2;
 		}
 		if (axis.rescalePending) {
 			axis.rescalePending = false;
-			float max = axis.posY;
-			float range = max - axis.posX;
+			float max = axis.upperBound;
+			float range = max - axis.lowerBound;
 			axis.origin = range != 0 ? range * axis.origin / range : max;
 		} else if (reset) {
-			axis.origin = axis.posY;
-			axis.sizeY = 0;
+			axis.origin = axis.upperBound;
+			axis.velocity = 0;
 		}
 	}
 
@@ -1515,8 +1513,8 @@ public class GardenMapScreen {
 		// Stops all scrolling and hides every scrollbar before the panel moves.
 		for (int i = 0; i < 8; i++) {
 			ScrollState axis = axes[i];
-			axis.sizeY = 0;
-			axis.sizeX = 0;
+			axis.velocity = 0;
+			axis.scrollbarAlpha = 0;
 		}
 		if (infoOffset == 0) {
 			startInfoAnimation();
@@ -1542,7 +1540,7 @@ public class GardenMapScreen {
 			infoPhase = 2;
 			infoFromRight = false;
 			infoAnimT = 0.5f;
-			axis.posX = axis.posY = screenWidth - infoWidth;
+			axis.lowerBound = axis.upperBound = screenWidth - infoWidth;
 			axis.origin = 0;
 			textRenderer.textBuffers[TextRenderer.TextBufferId.Text1.ordinal()].height = 0;
 		} else {
@@ -1550,8 +1548,8 @@ public class GardenMapScreen {
 			infoPhase = 1;
 			infoFromRight = true;
 			infoAnimT = 0.07f;
-			axis.posY = 0;
-			axis.posX = 0;
+			axis.upperBound = 0;
+			axis.lowerBound = 0;
 			axis.origin = screenWidth;
 			textRenderer.textBuffers[TextRenderer.TextBufferId.Text2.ordinal()].height = 0;
 		}
@@ -1592,13 +1590,13 @@ public class GardenMapScreen {
 		pictureSlots[1].picIndex = picture.ordinal() + 2;
 		pictureSlots[2].picIndex = picture.ordinal() + 3;
 		pictureIndex = 0;
-		setPictureSlot(page.colors[0], 2, 1);
+		setPictureSlot(page.pictureIds[0], 2, 1);
 		ScrollState axis = axes[2];
-		axis.dragging = false;
-		axis.visible = false;
-		if (page.kind > 1) {
-			startSlide(page.colors[1], 3, 2, doubleTap);
-			axis.dragging = true;
+		axis.hasNext = false;
+		axis.hasPrevious = false;
+		if (page.pictureCount > 1) {
+			startSlide(page.pictureIds[1], 3, 2, doubleTap);
+			axis.hasNext = true;
 		}
 		updatePictureSlots();
 	}

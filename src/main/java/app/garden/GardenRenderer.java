@@ -181,15 +181,15 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    			// The positive button handles only the first pending flag in this order: map,
 	    			// website, call, Facebook, then review. Each flag is cleared before acting, so
 	    			// a later click on another dialog cannot repeat the action.
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
+	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
 	    			Map<String, String> logParams = new HashMap<String, String>();
 	    			logParams.put("Garden", gardenName);
 	    			FlurryAgent.logEvent("Garden View in Maps", logParams);
 					StringBuilder sb = new StringBuilder();
 					sb.append("http://maps.google.com/maps?q=");
-					sb.append( gardenData.pages[scene.currentGarden].width );
+					sb.append( gardenData.pages[scene.currentGarden].latitude );
 					sb.append(",");
-					sb.append( gardenData.pages[scene.currentGarden].height );
+					sb.append( gardenData.pages[scene.currentGarden].longitude );
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse( sb.toString() ));
 					context.startActivity(intent);
 	    		}
@@ -198,13 +198,13 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    	else if (websitePending) {
 	    		websitePending = false;
 	    		if (which == DialogInterface.BUTTON_POSITIVE) {
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupZ);
-	    			scene.gardenName = gardenName;
+	    			String website = decodeUtf16(gardenData.pages[scene.currentGarden].website);
+	    			scene.gardenName = website;
 	    	    	scene.flurryKey = "Garden Website";
 	    	    	scene.pendingLog = GardenMapScreen.FlurryEvent.openedGardenWebsite;
 					StringBuilder sb = new StringBuilder();
 					sb.append("http://");
-					sb.append(gardenName);
+					sb.append(website);
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse( sb.toString() ));
 					context.startActivity(intent);
 	    		}
@@ -213,11 +213,11 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    	else if (callPending) {
 	    		callPending = false;
 	    		if (which == DialogInterface.BUTTON_POSITIVE) {
-	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
+	    			String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
 	    			scene.gardenName = gardenName;
 	    	    	scene.flurryKey = "Garden Called";
 	    	    	scene.pendingLog = GardenMapScreen.FlurryEvent.calledGarden;
-	    	    	String phone = decodeUtf16(gardenData.pages[scene.currentGarden].lookupY);
+	    	    	String phone = decodeUtf16(gardenData.pages[scene.currentGarden].phone);
 	    	    	// Spaces are removed and "+" becomes "00". For example, "+39 031 12" becomes
 	    	    	// "003903112".
 	    	    	phone = phone.replace(" ","");
@@ -333,7 +333,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			scene.pendingLog = GardenMapScreen.FlurryEvent.pinchZoom;
 			for (int iAxis = 2; iAxis <= 3; ++iAxis) {
 				ScrollState pAxis = scene.axes[iAxis];
-				pAxis.sizeY = 0.0f;
+				pAxis.velocity = 0.0f;
 			}
 			break;
 		case 304: // double tap
@@ -427,9 +427,9 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	    // was used is cleared.
 	    if (emailPending) {
 		    emailPending = false;
-		    String email = decodeUtf16(gardenData.pages[scene.currentGarden].lookupW);
+		    String email = decodeUtf16(gardenData.pages[scene.currentGarden].email);
 		    String[] emails = { email };
-		    String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
+		    String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
 		    String subject = String.format(visitingFormats[iLanguage], gardenName);
             intent.putExtra(Intent.EXTRA_EMAIL, emails);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -806,7 +806,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    	if (scene.currentGarden != -1) {
 		    		mapPending = true;
 		    		iLanguage = scene.prefs.language;
-		    		String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
+		    		String gardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
 		    		String mapMessage = String.format(openFormats[iLanguage], gardenName, mapsSuffixes[iLanguage]);
 		    		builder = new AlertDialog.Builder(context);
 		    		builder.setMessage(mapMessage).setPositiveButton("OK", dialogListener)
@@ -824,7 +824,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	            iLanguage = scene.prefs.language;
 	    		// callPOI, webSafariPOI and mail2POI all need scene.currentGarden to be a valid
 	    		// page index.
-	    		String phone = decodeUtf16(gardenData.pages[scene.currentGarden].lookupY);
+	    		String phone = decodeUtf16(gardenData.pages[scene.currentGarden].phone);
 		    	// The second %s receives "?", closing the question after the number.
 		    	String callMessage = String.format(callPromptFormats[iLanguage], phone, "?");
 		        builder = new AlertDialog.Builder(context);
@@ -836,7 +836,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		    case webSafariPOI:{
 		    	websitePending = true;
 	            iLanguage = scene.prefs.language;
-	    		String siteName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupZ);
+	    		String siteName = decodeUtf16(gardenData.pages[scene.currentGarden].website);
 		    	String openMessage = String.format(openFormats[iLanguage], siteName, browserSuffixes[iLanguage]);
 		        builder = new AlertDialog.Builder(context);
 		        builder.setMessage(openMessage).setPositiveButton("OK", dialogListener)
@@ -873,7 +873,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
   public void prepareShareText() {
 	  shareWithContentPending = false;
 	  // scene.currentGarden must be a valid page index here.
-	  sharedGardenName = decodeUtf16(gardenData.pages[scene.currentGarden].lookupX);
+	  sharedGardenName = decodeUtf16(gardenData.pages[scene.currentGarden].name);
 	  // The image name is the garden name plus ".jpg". For example, "Villa X" gives imageBaseUrl +
 	  // "Villa X.jpg".
 	  shareImageFile = String.format("%s%s", sharedGardenName, ".jpg");
@@ -886,8 +886,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		case MapState:
 			mapController.saveScrollRange();
 			scene.refreshLayout();
-			scene.axes[2].sizeX = 1.0f;
-			scene.axes[3].sizeX = 1.0f;
+			scene.axes[2].scrollbarAlpha = 1.0f;
+			scene.axes[3].scrollbarAlpha = 1.0f;
 			break;
 		case ZoomPictureState:
 			zoomController.saveScroll();
@@ -895,8 +895,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 				scene.computeSlotWidth(i);
 			}
 			scene.updatePictureSlots();
-			scene.axes[2].sizeX = 1.0f;
-			scene.axes[3].sizeX = 1.0f;
+			scene.axes[2].scrollbarAlpha = 1.0f;
+			scene.axes[3].scrollbarAlpha = 1.0f;
 			break;
 		case GardenDetailState:
 			gardenDetailController.syncScroll();
@@ -913,24 +913,24 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 				scene.updatePictureSlots();
 			}
 			if (scene.infoFromRight) {
-				scene.axes[5].sizeX = 1.0f;
+				scene.axes[5].scrollbarAlpha = 1.0f;
 			}
-			else scene.axes[1].sizeX = 1.0f;
+			else scene.axes[1].scrollbarAlpha = 1.0f;
 			break;
 		case CoverState:
 			glDrawer.loadFont( scene.orientation, scene.mipLevel);
-			scene.axes[1].sizeX = 1.0f;
+			scene.axes[1].scrollbarAlpha = 1.0f;
 			break;
 		case IntroductionsState:
-			scene.axes[1].sizeX = 1.0f;
+			scene.axes[1].scrollbarAlpha = 1.0f;
 			break;
 		case CreditsState:
 			creditsController.drawDisclaimer();
-			scene.axes[1].sizeX = 1.0f;
+			scene.axes[1].scrollbarAlpha = 1.0f;
 			break;
 		case GardensListState:
 			gardensListController.updateScroll(false);
-			scene.axes[7].sizeX = 1.0f;
+			scene.axes[7].scrollbarAlpha = 1.0f;
 			break;
 		default:
 			break;

@@ -143,9 +143,9 @@ public class PoiMenu {
 		game.drawPicture(game.axes[2].origin, 0, game.currentZoom, true);
 
 		// spot indicator for images
-		int offset = game.screenWidth - (spotWidth * loader.pages[game.currentGarden].kind + spotSpacing * (loader.pages[game.currentGarden].kind - 1));
+		int offset = game.screenWidth - (spotWidth * loader.pages[game.currentGarden].pictureCount + spotSpacing * (loader.pages[game.currentGarden].pictureCount - 1));
 		offset /= 2;
-		for (index = 0; index < loader.pages[game.currentGarden].kind; ++index) {
+		for (index = 0; index < loader.pages[game.currentGarden].pictureCount; ++index) {
 			graphics.drawIcon(index == game.pictureIndex ? GfxId.spot2.ordinal() : GfxId.spot1.ordinal(), offset, spotY);
 			offset += spotWidth + spotSpacing;
 		}

@@ -72,9 +72,9 @@ public class GardenTest {
 		host.tap(10 + CARLOTTA);
 		String shown = host.text();
 		BrochureDataLoader.PageData page = pages(host)[CARLOTTA];
-		assertEquals(4, page.kind);
-		assertEquals(page.colors[0], host.scene().pictureSlots[1].imageId);
-		assertEquals(page.colors[1], host.scene().pictureSlots[2].imageId);
+		assertEquals(4, page.pictureCount);
+		assertEquals(page.pictureIds[0], host.scene().pictureSlots[1].imageId);
+		assertEquals(page.pictureIds[1], host.scene().pictureSlots[2].imageId);
 		host.renderer().onDrawFrame(host.gl.gl);
 		assertEquals(3, host.draws(GfxId.spot1));
 		assertEquals(1, host.draws(GfxId.spot2));
@@ -83,7 +83,7 @@ public class GardenTest {
 		Rect picture = host.target(1501);
 		host.drag(picture.left + picture.width - 40, picture.top + 100, -300, 0);
 		assertEquals(1, host.scene().pictureIndex);
-		assertEquals(page.colors[1], host.scene().pictureSlots[1].imageId);
+		assertEquals(page.pictureIds[1], host.scene().pictureSlots[1].imageId);
 		assertEquals(AppState.GardenDetailState, host.scene().getState());
 		host.drag(picture.left + 40, picture.top + 100, 300, 0);
 		assertEquals(0, host.scene().pictureIndex);

@@ -49,12 +49,12 @@ public class RulesTest {
 		// Friction takes 1.5 a frame at this scale: a flung list stops even with .75 left over.
 		host.tap(2);
 		ScrollState list = host.scene().axes[7];
-		list.origin = list.posX / 2;
-		list.sizeY = 30.75f;
+		list.origin = list.lowerBound / 2;
+		list.velocity = 30.75f;
 		host.scene().needsRedraw = true;
 		host.activity.view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 		host.frames();
-		assertEquals(0, list.sizeY, 0);
+		assertEquals(0, list.velocity, 0);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class RulesTest {
 		assertEquals(1, host.scene().orientation);
 		assertEquals(470, host.target(1501).width, 0);
 		assertTrue(host.text().contains(GardenMapScreen.gardenNames[2]));
-		assertEquals(GardenTest.pages(host)[2].colors[0], host.scene().pictureSlots[1].imageId);
+		assertEquals(GardenTest.pages(host)[2].pictureIds[0], host.scene().pictureSlots[1].imageId);
 	}
 
 	@Test
