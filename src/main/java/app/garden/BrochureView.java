@@ -177,7 +177,7 @@ public class BrochureView {
         }
         if (event.dragged && y > state.menuY) {
             // Only start scrolling once the drag moved far enough
-            if (!state.axes[1].pressed && !(Math.abs(y - state.axes[1].dragOffset - state.axes[1].origin) > state.mapSize)) return;
+            if (!state.axes[1].pressed && !(Math.abs(y - state.axes[1].dragOffset - state.axes[1].origin) > state.dragThreshold)) return;
             state.animateAxis(1, y);
             state.setHighlight(0);
             return;

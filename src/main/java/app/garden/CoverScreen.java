@@ -62,11 +62,11 @@ public class CoverScreen {
         state.resetTouchCount();
         renderer.drawBox(whiteBlock.ordinal(), 0, 0, state.screenWidth, state.screenHeight, 1f);
 
-        // Fades from 1 down to 0 as hitDelta moves from initialX to screenWidth. For example, with
-        // screenWidth 480, initialX 170 and hitDelta 325, opacity is 155/310 = 0.5.
+        // Fades from 1 down to 0 as panelX moves from initialX to screenWidth. For example, with
+        // screenWidth 480, initialX 170 and panelX 325, opacity is 155/310 = 0.5.
         float opacity = 1;
-        if (state.redrawFlag) {
-            opacity = (float) (state.screenWidth - state.hitDelta) / (float) (state.screenWidth - initialX);
+        if (state.buttonsShown) {
+            opacity = (float) (state.screenWidth - state.panelX) / (float) (state.screenWidth - initialX);
         }
 
         float totalHeight =
@@ -140,8 +140,8 @@ public class CoverScreen {
             renderer.drawScaled(coverLogo.ordinal(), logoX, logoY, nLogoW, 1);
         }
 
-        // Touch targets were cleared at the top, so without redrawFlag the cover registers none.
-        if (!state.redrawFlag) {
+        // Touch targets were cleared at the top, so without buttonsShown the cover registers none.
+        if (!state.buttonsShown) {
             return;
         }
 
@@ -188,17 +188,17 @@ public class CoverScreen {
 
             isScrolling = false;
 
-            // While hitDelta is beyond initialX the panel is still sliding in, so axis 0 is
-            // stepped and drives hitDelta. isScrolling blocks taps in handleInput.
-            if (state.hitDelta > initialX) {
+            // While panelX is beyond initialX the panel is still sliding in, so axis 0 is
+            // stepped and drives panelX. isScrolling blocks taps in handleInput.
+            if (state.panelX > initialX) {
                 state.stepAxis(0);
-                state.hitDelta = (int) state.axes[0].origin;
+                state.panelX = (int) state.axes[0].origin;
                 state.needsRedraw = true;
                 isScrolling = true;
             } else if (returning) {
                 state.stepAxis(0);
                 state.scrollTarget = state.axes[0].origin;
-                if (state.scrollTarget != state.scaleFactor && state.scrollTarget != state.baseScroll) {
+                if (state.scrollTarget != state.raisedScroll && state.scrollTarget != state.baseScroll) {
                     isScrolling = true;
                 } else {
                     returning = false;
@@ -213,7 +213,7 @@ public class CoverScreen {
                 nH = renderer.getHeight(coverBarSmall1.ordinal());
 
                 Rect newRect = new Rect(state.screenWidth - squareLength,
-                        (int) state.scaleFactor + renderer.getHeight(coverBar1.ordinal()) + (4 * scale), squareLength, nH);
+                        (int) state.raisedScroll + renderer.getHeight(coverBar1.ordinal()) + (4 * scale), squareLength, nH);
                 for (i = 0; i < 3; i++) {
                     // A tab is only drawn once the first bar has moved up far enough to uncover
                     // it, that is, while scrollTarget sits below baseScroll.
@@ -244,7 +244,7 @@ public class CoverScreen {
             int nBarW = squareLength - renderer.getWidth(coverBar1.ordinal());
             int nBarH = renderer.getHeight(coverBar1.ordinal());
             int nButPad = 9 * scale;
-            Rect newBottom = new Rect(state.hitDelta, (int) state.scrollTarget, squareLength, nBarH);
+            Rect newBottom = new Rect(state.panelX, (int) state.scrollTarget, squareLength, nBarH);
             for (index = 0; index < nSegs; index++) {
                 // Only the first bar follows scrollTarget. The others stay fixed below baseScroll,
                 // one bar height plus nButPad apart.
@@ -336,12 +336,12 @@ public class CoverScreen {
 
     void resetLayout() {
         // The panel's resting x. Sliding starts from the right and ends here.
-        initialX = state.hitDelta = state.screenWidth - (scale * 155);
+        initialX = state.panelX = state.screenWidth - (scale * 155);
 
         state.baseScroll = state.screenHeight - state.menuHeight - (scale * 174);
         state.scrollTarget = state.baseScroll;
         // The raised position of the first bar, 100*scale above its resting position baseScroll.
-        state.scaleFactor = state.baseScroll - (100 * scale);
+        state.raisedScroll = state.baseScroll - (100 * scale);
         isScrolling = false;
         returning = false;
     }
@@ -400,14 +400,14 @@ public class CoverScreen {
                     case 0x1: {
                         returning = true;
                         ScrollState scroll = state.axes[0];
-                        // Toggles the first bar: from rest it heads to scaleFactor, otherwise back
+                        // Toggles the first bar: from rest it heads to raisedScroll, otherwise back
                         // to baseScroll.
                         if (state.scrollTarget == state.baseScroll) {
-                            scroll.lowerBound = scroll.upperBound = state.scaleFactor;
+                            scroll.lowerBound = scroll.upperBound = state.raisedScroll;
                             scroll.origin = state.baseScroll;
                         } else {
                             scroll.upperBound = scroll.lowerBound = state.baseScroll;
-                            scroll.origin = state.scaleFactor;
+                            scroll.origin = state.raisedScroll;
                         }
                     }
                     break;
@@ -430,10 +430,10 @@ public class CoverScreen {
                     case 0x0A:
                     case 0x0B:
                     case 0x0C: {
-                        state.mapCursor = hitType - 0x0A;
+                        state.introIndex = hitType - 0x0A;
                         state.enterState(GardenMapScreen.AppState.IntroductionsState, GardenMapScreen.Transition.SlideIn);
                         state.pendingExit = true;
-                        state.gardenName = placeNames[state.mapCursor];
+                        state.gardenName = placeNames[state.introIndex];
                         state.flurryKey = "Introduction";
                         state.pendingLog = openedIntroduction;
                     }

@@ -187,9 +187,9 @@ public class GardenListMenu {
 			}
 		}
 		if (event.dragged && y > listTop) {
-			// The list moves only once pressed or dragged past mapSize. After a move the highlight
+			// The list moves only once pressed or dragged past dragThreshold. After a move the highlight
 			// is cleared, so the release opens nothing.
-			if (!(game.axes[7].pressed || (Math.abs(y - game.axes[7].dragOffset - game.axes[7].origin) > game.mapSize))) {
+			if (!(game.axes[7].pressed || (Math.abs(y - game.axes[7].dragOffset - game.axes[7].origin) > game.dragThreshold))) {
 				return;
 			}
 			game.animateAxis(7,  y);

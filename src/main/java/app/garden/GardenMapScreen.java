@@ -44,7 +44,7 @@ public class GardenMapScreen {
 	int layoutClass;
 	int listOffset;
 	int unitScale;
-	int mapSize;
+	int dragThreshold;
 	int zoomBase;
 	int touchPointCount;
 	Transition transition;
@@ -75,17 +75,17 @@ public class GardenMapScreen {
 	boolean autoZoomPending;
 	boolean zoomPictureFlag;
 	boolean zoomPictureStarted;
-	private float pinchStart;
-	boolean redrawFlag;
+	private float friction;
+	boolean buttonsShown;
 	private float maxTouchDistance;
 	boolean headerChanged;
 	private float zoomDamping;
 	boolean mapReturn;
 	private float springDamping;
 	boolean titleReset;
-	private int pendingX;
-	private int pendingY;
-	private int pendingId;
+	private int pendingImage;
+	private int pendingSlot;
+	private int pendingIndex;
 	String gardenName;
 	String flurryKey;
 	boolean flinging;
@@ -111,10 +111,10 @@ public class GardenMapScreen {
 	int pictureIndex;
 	int gardenId;
 	float scrollTarget;
-	int hitDelta;
+	int panelX;
 	float lastScale;
-	float scaleFactor;
-	int mapCursor;
+	float raisedScroll;
+	int introIndex;
 	int menuCursor;
 	private TouchQueue touchQueue = new TouchQueue();
 	private AppState[] stateStack = new AppState[8];
@@ -342,7 +342,7 @@ public class GardenMapScreen {
 		ByteBuffer b = ByteBuffer.wrap(buffer);
 		b.order(ByteOrder.nativeOrder());
 		b.putInt(prefs.language);
-		b.putInt(prefs.mode);
+		b.putInt(prefs.launchCount);
 		b.putShort(prefs.primaryFlag);
 		b.putShort(prefs.secondaryFlag);
 		b.putInt(prefs.level);
@@ -420,7 +420,7 @@ public class GardenMapScreen {
 			ByteBuffer b = ByteBuffer.wrap(buffer);
 			b.order(ByteOrder.nativeOrder());
 			prefs.language = b.getInt();
-			prefs.mode = b.getInt();
+			prefs.launchCount = b.getInt();
 			prefs.primaryFlag = b.getShort();
 			prefs.secondaryFlag = b.getShort();
 			prefs.level = b.getInt();
@@ -597,12 +597,12 @@ public class GardenMapScreen {
 		if (flinging && id == 2) {
 			axis.origin = origin - slideOffset;
 		}
-		// Friction removes pinchStart per frame against the sign of the velocity, and anything
+		// Each frame takes friction off the speed, against the sign of the velocity, and anything
 		// under .7 or past zero stops. For example, unitScale 4 gives 1.5 per frame, so a velocity
 		// of 30 dies in about 20 frames.
 		if (axis.velocity != 0) {
 			float sign = Math.abs(axis.velocity) / axis.velocity;
-			axis.velocity -= pinchStart * sign;
+			axis.velocity -= friction * sign;
 			if (Math.abs(axis.velocity) < .7f || axis.velocity * sign < 0) {
 				axis.velocity = 0;
 			}
@@ -746,15 +746,15 @@ public class GardenMapScreen {
 	 * Loading is deferred. loadPendingPicture later reads these three values. zoom picks which
 	 * pending flag is raised, and endTransition turns doubleTapPending into scrollDirty.
 	 */
-	void startSlide(int imageIndex, int slot, int pointer, boolean zoom) {
+	void startSlide(int imageIndex, int slot, int index, boolean zoom) {
 		if (zoom) {
 			doubleTapPending = true;
 		} else {
 			scrollDirty = true;
 		}
-		pendingX = imageIndex;
-		pendingY = slot;
-		pendingId = pointer;
+		pendingImage = imageIndex;
+		pendingSlot = slot;
+		pendingIndex = index;
 	}
 
 	/**
@@ -896,13 +896,13 @@ public class GardenMapScreen {
 	}
 
 	/**
-	 * The release velocity is kept only for a pressed axis with velocityY below .1. It is capped
+	 * The release velocity is kept only for a pressed axis with releaseDelay below .1. It is capped
 	 * at maxTouchDistance with its sign kept. For example, unitScale 2 caps it at 40, so a delta
 	 * of -70 becomes -40.
 	 */
 	void onDrag(int id, TouchEvent pointer) {
 		ScrollState axis = axes[id];
-		if (axis.pressed && pointer.velocityY < .1f) {
+		if (axis.pressed && pointer.releaseDelay < .1f) {
 			float delta = id % 2 == 0 ? pointer.deltaX()
 					: pointer.deltaY();
 			axis.velocity = Math.abs(delta) > maxTouchDistance ? maxTouchDistance
@@ -956,7 +956,7 @@ public class GardenMapScreen {
 		ScrollState axis = axes[id];
 		float delta = id % 2 == 0 ? pointer.deltaX()
 				: pointer.deltaY();
-		if (!axis.pressed || pointer.velocityY >= .1f) {
+		if (!axis.pressed || pointer.releaseDelay >= .1f) {
 			snapAxis(axis);
 		} else {
 			// A release beyond half of maxTouchDistance, starting from an edge that has a
@@ -1415,15 +1415,15 @@ public class GardenMapScreen {
 		logLabels[FlurryEvent.openedInfoTab.ordinal()] = "Opened Info Tab";
 		logLabels[FlurryEvent.mailSent.ordinal()] = "Email sent to garden";
 		// The values below scale with the unitScale in effect at this point, which setupGl sets.
-		// For example, unitScale 4 gives pinchStart 1.5 and maxTouchDistance 80.
+		// For example, unitScale 4 gives friction 1.5 and maxTouchDistance 80.
 		loadPrefs();
 		loadFavorites();
 		touchRadius = 4 * unitScale;
-		pinchStart = unitScale * 12 / 32.0f;
+		friction = unitScale * 12 / 32.0f;
 		zoomDamping = .8f;
 		springDamping = .125f;
-		mapSize = 4 * unitScale;
-		zoomBase = mapSize * mapSize / 2 * (mapSize * mapSize / 2);
+		dragThreshold = 4 * unitScale;
+		zoomBase = dragThreshold * dragThreshold / 2 * (dragThreshold * dragThreshold / 2);
 		maxTouchDistance = unitScale * 20;
 		infoWidth = renderer.getWidth(GfxId.infoCoverHandle.ordinal());
 		picOffsetX = renderer.getWidth(GfxId.picBoxTopLeft.ordinal());
@@ -1506,7 +1506,7 @@ public class GardenMapScreen {
 	void loadPendingPicture() {
 		doubleTapPending = false;
 		scrollDirty = false;
-		setPictureSlot(pendingX, pendingY, pendingId);
+		setPictureSlot(pendingImage, pendingSlot, pendingIndex);
 	}
 
 	void toggleInfo() {

@@ -287,9 +287,8 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			gesture.down = true;
 			gesture.dragged = false;
 			gesture.released = false;
-			// velocityX holds the timestamp of the last down or move, not a velocity. ACTION_UP
-			// turns it into an elapsed time.
-			gesture.velocityX = ts;
+			// ACTION_UP turns the time since the last down or move into releaseDelay.
+			gesture.lastMoveTime = ts;
 			break;
 		// Codes 301 to 304 are this app's own pinch and double-tap actions. They share the queue
 		// with the MotionEvent constants and must not collide with them.
@@ -307,7 +306,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			gesture.dragged = true;
 			gesture.down = false;
 			gesture.released = false;
-			gesture.velocityX = ts;
+			gesture.lastMoveTime = ts;
 			break;
 		case MotionEvent.ACTION_UP:
 	    	if (pendingTouchReset) {
@@ -322,7 +321,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			gesture.released = true;
 			// Elapsed time since the last down or move, divided by 1000. For example, down at 1000
 			// and up at 1250 gives 0.25.
-			gesture.velocityY = (ts - gesture.velocityX) / 1000.0f;
+			gesture.releaseDelay = (ts - gesture.lastMoveTime) / 1000.0f;
 			break;
 		case 302: // pinch scaled
 			scene.zoomTo( scene.currentZoom * scale, x, y);
@@ -513,9 +512,9 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     	 * origin to the screen width, wakes continuous rendering and ends the timer's thread.
     	 */
     	public void run() {
-    		scene.redrawFlag = true;
+    		scene.buttonsShown = true;
     		scene.axes[0].origin = scene.screenWidth;
-    		scene.hitDelta = scene.screenWidth;
+    		scene.panelX = scene.screenWidth;
     		scene.needsRedraw = true;
     		surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     		startTimer.cancel();
@@ -687,9 +686,9 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			zoomController.attach(scene, glDrawer);
 			// The counter is read before it is incremented, so delayTimer is cleared on starts
 			// where it is 0, 4, 8 and so on.
-			if ((scene.prefs.mode & 3) == 0) delayTimer = null;
+			if ((scene.prefs.launchCount & 3) == 0) delayTimer = null;
 			// The counter goes up once per first surface creation and is saved at once.
-			scene.prefs.mode++;
+			scene.prefs.launchCount++;
 			scene.savePrefs();
 			scene.enterState(GardenMapScreen.AppState.CoverState, GardenMapScreen.Transition.None);
 			setupStateViews( GardenMapScreen.AppState.CoverState );

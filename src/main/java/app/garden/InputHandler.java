@@ -74,8 +74,8 @@ void handleTouch(TouchEvent event)
 		// Move the picture once an axis is held or the pointer
 		// leaves the area around the drag start.
 		if (hScroll.pressed || vScroll.pressed ||
-			Math.abs(x-hScroll.dragOffset-hScroll.origin) > model.mapSize ||
-			Math.abs(y-vScroll.dragOffset-vScroll.origin) > model.mapSize)
+			Math.abs(x-hScroll.dragOffset-hScroll.origin) > model.dragThreshold ||
+			Math.abs(y-vScroll.dragOffset-vScroll.origin) > model.dragThreshold)
 		{
 			model.animateAxis(2, x);
 			model.animateAxis(3, y);

@@ -6,7 +6,7 @@ import app.garden.TextureAtlas.Color;
 import app.garden.TextureAtlas.FontFace;
 
 /**
- * One of the three introductions (scene.mapCursor): its title in the header and its text, laid out
+ * One of the three introductions (scene.introIndex): its title in the header and its text, laid out
  * once in Text1 and scrolled on axis 1.
  */
 public class IntroScreen {
@@ -29,7 +29,7 @@ public class IntroScreen {
 		TextRenderer.TextBuffer text = textRenderer.textBuffers[TextBufferId.Text1.ordinal()];
 		// A height of 0 asks for a new layout, as on entering from the cover.
 		if (text.height == 0) {
-			textRenderer.drawAltText(2 * state.mapCursor + 1, area, FontFace.Segoe, Color.Black.ordinal(),
+			textRenderer.drawAltText(2 * state.introIndex + 1, area, FontFace.Segoe, Color.Black.ordinal(),
 					Alignment.Justify, TextBufferId.Text1.ordinal());
 			textRenderer.drawScrolling(0, TextBufferId.Text1.ordinal(), state.screenHeight);
 			state.centerAxis(1, text.height + padding * 2, (int) area.height, true);
@@ -48,7 +48,7 @@ public class IntroScreen {
 				painter.getHeight(GfxId.menuHeader.ordinal()));
 		state.addTouchTarget(0, header);
 		state.drawBackButton(0);
-		textRenderer.drawAligned(StringId.ProvinciaComoStr.ordinal() + state.mapCursor, null, header,
+		textRenderer.drawAligned(StringId.ProvinciaComoStr.ordinal() + state.introIndex, null, header,
 				Alignment.Center, FontFace.Segoe, Color.White.ordinal(), 1, false);
 	}
 
@@ -66,9 +66,9 @@ public class IntroScreen {
 			}
 		}
 		if (event.dragged && y > state.menuY) {
-			// The text moves once held or dragged past mapSize, and the drag is then no tap.
+			// The text moves once held or dragged past dragThreshold, and the drag is then no tap.
 			ScrollState axis = state.axes[1];
-			if (axis.pressed || Math.abs(y - axis.dragOffset - axis.origin) > state.mapSize) {
+			if (axis.pressed || Math.abs(y - axis.dragOffset - axis.origin) > state.dragThreshold) {
 				state.animateAxis(1, y);
 				state.setHighlight(0);
 			}

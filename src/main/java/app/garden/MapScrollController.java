@@ -60,10 +60,10 @@ public class MapScrollController {
 			return;
 		}
 		if (event.dragged) {
-			// The map moves once held or dragged past mapSize, and the drag is then no tap.
+			// The map moves once held or dragged past dragThreshold, and the drag is then no tap.
 			if (horizontal.pressed || vertical.pressed
-					|| Math.abs(x - horizontal.dragOffset - horizontal.origin) > state.mapSize
-					|| Math.abs(y - vertical.dragOffset - vertical.origin) > state.mapSize) {
+					|| Math.abs(x - horizontal.dragOffset - horizontal.origin) > state.dragThreshold
+					|| Math.abs(y - vertical.dragOffset - vertical.origin) > state.dragThreshold) {
 				state.animateAxis(2, x);
 				state.animateAxis(3, y);
 				state.setHighlight(0);

@@ -264,9 +264,9 @@ public class PoiMenu {
 			ScrollState pageAxis = game.axes[2];
 			if (game.infoFromRight) {
 				ScrollState infoAxis = game.axes[5];
-				// The info axis moves only once pressed or dragged past mapSize, so a small
+				// The info axis moves only once pressed or dragged past dragThreshold, so a small
 				// movement still counts as a tap.
-				if (!(infoAxis.pressed || (x > game.infoWidth && Math.abs(y - infoAxis.dragOffset - infoAxis.origin) > game.mapSize))) {
+				if (!(infoAxis.pressed || (x > game.infoWidth && Math.abs(y - infoAxis.dragOffset - infoAxis.origin) > game.dragThreshold))) {
 					return;
 				}
 				// pressed on info or dragged to right
@@ -278,8 +278,8 @@ public class PoiMenu {
 					return;
 				}
 				// && binds tighter than ||, so an unpressed axis needs the popup hidden, a touch
-				// inside the picture band and a move past mapSize.
-				if (!(pageAxis.pressed || (!popupVisible && y > contentTop && y < contentBottom)  && (Math.abs(x - pageAxis.dragOffset - pageAxis.origin) > game.mapSize))) {
+				// inside the picture band and a move past dragThreshold.
+				if (!(pageAxis.pressed || (!popupVisible && y > contentTop && y < contentBottom)  && (Math.abs(x - pageAxis.dragOffset - pageAxis.origin) > game.dragThreshold))) {
 					return;
 				}
 				// pressed on map

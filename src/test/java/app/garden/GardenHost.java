@@ -59,7 +59,7 @@ class GardenHost {
 	/** The start timer runs on a thread of its own, 1.5 s after the surface was created. */
 	void waitForStartTimer() {
 		try {
-			for (int waited = 0; !scene().redrawFlag; waited += 20) {
+			for (int waited = 0; !scene().buttonsShown; waited += 20) {
 				if (waited > 10000) {
 					throw new AssertionError("the start timer never ran");
 				}

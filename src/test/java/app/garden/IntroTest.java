@@ -20,7 +20,7 @@ public class IntroTest {
 		host.text();
 		host.tap(0x0B);
 		assertEquals(GardenMapScreen.AppState.IntroductionsState, host.scene().getState());
-		assertEquals(1, host.scene().mapCursor);
+		assertEquals(1, host.scene().introIndex);
 		String shown = host.text();
 		assertTrue(shown.contains(GardenHost.data("en", "CCIAAComoStr")));
 		String start = GardenHost.data("en", "intro 1");
