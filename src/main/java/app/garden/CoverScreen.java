@@ -101,10 +101,7 @@ public class CoverScreen {
         // is stacked upward from its top.
         int picY = state.screenHeight - stackTop - nImageHeight;
 
-        picY += 0;
-
         renderer.drawScaled(scalablePicture0.ordinal(), picX, picY, nImageWidth, 1);
-        picY += 0;
 
         float titleScale;
         int titleT1W = renderer.getWidth(coverTitleBack.ordinal());
@@ -170,18 +167,18 @@ public class CoverScreen {
                 renderer.drawIcon(buttonHighlight.ordinal(), newRight.left - ((11 * scale)), newRight.top - ((11 * scale)));
             }
 
-            // i4 0 is the left button (0x1E, share popup) and i4 1 is the right one (0x1F,
+            // Button 0 is the left one (0x1E, share popup) and button 1 the right one (0x1F,
             // credits). Their sprites are consecutive after shareBut.
-            for (int i4 = 0; i4 < 2; i4++) {
+            for (int button = 0; button < 2; button++) {
                 width = renderer.getWidth(shareBut.ordinal());
                 int switchH = state.screenHeight - state.menuHeight;
                 amount = width + margin;
-                Rect shareRect = new Rect((i4 != 1) ? margin : state.screenWidth - amount, switchH - width - margin,
+                Rect shareRect = new Rect((button != 1) ? margin : state.screenWidth - amount, switchH - width - margin,
                         width, renderer.getWidth(shareBut.ordinal()));
-                renderer.drawSprite(shareBut.ordinal() + i4, shareRect.left, shareRect.top, opacity);
+                renderer.drawSprite(shareBut.ordinal() + button, shareRect.left, shareRect.top, opacity);
 
-                state.addTouchTarget(0x1E + i4, shareRect);
-                if (state.getHighlight() == 0x1E + i4) {
+                state.addTouchTarget(0x1E + button, shareRect);
+                if (state.getHighlight() == 0x1E + button) {
                     renderer.drawIcon(buttonHighlight.ordinal(), shareRect.left - ((8 * scale)), shareRect.top - ((8 * scale)));
                 }
             }
@@ -377,8 +374,8 @@ public class CoverScreen {
         int hitType = 0;
         TouchEvent.Point2 ctr = pointer.current;
 
-        int x = (int) ctr.pointX;
-        int y = (int) ctr.pointY;
+        int x = ctr.pointX;
+        int y = ctr.pointY;
 
         // A press only records the highlight. The action fires on release.
         if (pointer.down) {
@@ -420,7 +417,7 @@ public class CoverScreen {
 
                     case 0x3: {
                         // Axes 2 and 3 are set before the map state is entered.
-                        state.axes[2].origin = (float) (-100 * scale);
+                        state.axes[2].origin = -100 * scale;
                         state.axes[3].origin = 0;
                         state.enterState(GardenMapScreen.AppState.MapState, GardenMapScreen.Transition.SlideIn);
                         state.pendingExit = true;

@@ -38,8 +38,8 @@ public class GardenListMenu {
 	int boxPadX;  // padding between thumbnail and box
 	int boxPadY;
 	
-	int scrollOffset;
-	int rowSize;
+	int contentHeight;
+	int rowCount;
 	int tabOffset;
 	
 	// internal state
@@ -65,7 +65,7 @@ public class GardenListMenu {
 		// 11 and origin -400, drawing starts at row 309 / 60 = 5, whose top is at -9.
 		int index = (int)(s.origin < -(rowHeight + this.listTop + padding) ? -(s.origin + this.listTop + padding) / rowHeight : 0);
 		item.top += rowHeight * index;
-		while (item.top < game.screenHeight && index < rowSize) {
+		while (item.top < game.screenHeight && index < rowCount) {
 			// Garden index across tabs: tab 0 covers gardens 0 to 37, tab 1 starts at 38.
 			int tabIndex = this.tabOffset + index;
 
@@ -73,7 +73,7 @@ public class GardenListMenu {
 			boolean isHighlighted = game.getHighlight() == 10 + tabIndex && tabIndex != game.currentGarden;
 
 			// item background
-			graphics.drawListItem(item, index, rowSize, isHighlighted);
+			graphics.drawListItem(item, index, rowCount, isHighlighted);
 
 			// thumbnail
 			// draw a box behind... box has padx padding on left and right and pady on bottom/top
@@ -132,7 +132,7 @@ public class GardenListMenu {
 				listTop,
 				game.screenWidth,
 				game.screenHeight - game.menuHeight - listTop);
-		game.drawScrollbar(7, scrollOffset, scrollRect, GfxId.scrollBarLeftV1);
+		game.drawScrollbar(7, contentHeight, scrollRect, GfxId.scrollBarLeftV1);
 	}
 
 	void attach(GardenMapScreen game, TextureAtlas graphics, TextRenderer text) {
@@ -162,13 +162,13 @@ public class GardenListMenu {
 	}
 
 	void updateScroll(boolean immediate) {
-		// Must run before draw, which reads rowSize, tabOffset and listTop. For example, 38 rows
+		// Must run before draw, which reads rowCount, tabOffset and listTop. For example, 38 rows
 		// of 60 with padding 11 and menuHeight 50 give a content height of 2352.
-		rowSize = game.menuCursor == 0 ? 38 : 13;
+		rowCount = game.menuCursor == 0 ? 38 : 13;
 		tabOffset = game.menuCursor * 38;
-		scrollOffset = rowHeight * rowSize + padding * 2 + game.menuHeight;
+		contentHeight = rowHeight * rowCount + padding * 2 + game.menuHeight;
 		listTop = game.menuY + graphics.getHeight(GfxId.tabHeader1.ordinal());
-		game.centerAxis(7, scrollOffset, game.screenHeight - listTop, immediate);
+		game.centerAxis(7, contentHeight, game.screenHeight - listTop, immediate);
 	}
 
 	void handleInput(TouchEvent event) {
@@ -221,7 +221,7 @@ public class GardenListMenu {
 				default:
 					if (hit >= 10 && hit <= 61) {
 						game.currentGarden = hit - 10;
-						scrollOffset = 0;
+						contentHeight = 0;
 						game.enterState(AppState.GardenDetailState, Transition.SlideIn);
 						game.pendingExit = true;
 						game.logGarden(FlurryEvent.openedGardenDetail);

@@ -234,7 +234,7 @@ public class GardenMapScreen {
 		int listStart = (int) (axes[5].origin) + unitScale * 10 + menuHeight;
 		screenBounds.height += menuHeight;
 		for (int i = 0; i < textRenderer.textBuffers[TextRenderer.TextBufferId.Text2
-				.ordinal()].styleCount; i++) {
+				.ordinal()].pageCount; i++) {
 			renderer.drawFlipped(
 					GfxId.scrollBuffer0.ordinal() + i, left,
 					screenBounds.top - menuHeight + listStart

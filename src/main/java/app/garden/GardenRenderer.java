@@ -83,7 +83,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	private boolean	transitionRequested;
 
 	public GardenMapScreen scene;
-	public app.garden.TouchEvent gesture;
+	public TouchEvent gesture;
 	public GLSurfaceView surfaceView;
 	private Context context;
 	private Resources resources;
@@ -103,7 +103,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	String shareImageFile;
 	String sharedGardenName;
 	
-	private class TouchEvent {
+	private class QueuedTouch {
 		int action;
 		int x, y;
 		long timestamp;
@@ -111,7 +111,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private class TouchQueue {
-		TouchEvent[] events = new TouchEvent[20];
+		QueuedTouch[] events = new QueuedTouch[20];
 		int readIndex, writeIndex;
 	}
 	
@@ -148,7 +148,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		// All 20 slots are filled once here. queueTouch and processTouchEvents then reuse these
 		// objects instead of allocating per event.
 		for (int iEvent = 0; iEvent < 20; ++iEvent) {
-			touchQueue.events[iEvent] = new TouchEvent();
+			touchQueue.events[iEvent] = new QueuedTouch();
 		}		
 	}
 
@@ -268,18 +268,16 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     	// Reads exactly one event and advances readIndex, wrapping from 19 back to 0. The caller
     	// must make sure the queue is not empty, because readIndex == writeIndex means nothing is
     	// queued.
-    	if (true) {
-    		int iEvent = touchQueue.readIndex;
-    		TouchEvent e = touchQueue.events[iEvent];
-    		action = e.action;
-    		x = e.x;
-    		y = e.y;
-    		ts = e.timestamp;
-    		scale = e.scale;
-    		++iEvent;
-    		if (iEvent == 20) iEvent = 0;
-    		touchQueue.readIndex = iEvent;
-    	}
+    	int iEvent = touchQueue.readIndex;
+    	QueuedTouch e = touchQueue.events[iEvent];
+    	action = e.action;
+    	x = e.x;
+    	y = e.y;
+    	ts = e.timestamp;
+    	scale = e.scale;
+    	++iEvent;
+    	if (iEvent == 20) iEvent = 0;
+    	touchQueue.readIndex = iEvent;
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			gesture.current.pointX = x;
@@ -388,28 +386,26 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
     }
 
     public void queueTouch(int action, int x, int y, long timestamp, float scale) {
-    	if (true) {
-    		// The count of queued events is the distance from readIndex to writeIndex modulo 20. A
-    		// negative difference means writeIndex has wrapped.
-    		int numEvents = touchQueue.writeIndex - touchQueue.readIndex;
-    		if (numEvents < 0) numEvents += 20;
-    		// 19 queued events fill it, since equal indexes mean empty.
-    		if (numEvents == 19) {
-    			// back to the newest event to replace it with this one
-    			--touchQueue.writeIndex;
-    			if (touchQueue.writeIndex < 0) touchQueue.writeIndex = 19;
-    		}
-    		int iEvent = touchQueue.writeIndex;
-    		TouchEvent e = touchQueue.events[iEvent];
-    		e.action = action;
-    		e.x = x;
-    		e.y = y;
-    		e.timestamp = timestamp;
-    		e.scale = scale;
-    		++iEvent;
-    		if (iEvent == 20) iEvent = 0;
-    		touchQueue.writeIndex = iEvent;
+    	// The count of queued events is the distance from readIndex to writeIndex modulo 20. A
+    	// negative difference means writeIndex has wrapped.
+    	int numEvents = touchQueue.writeIndex - touchQueue.readIndex;
+    	if (numEvents < 0) numEvents += 20;
+    	// 19 queued events fill it, since equal indexes mean empty.
+    	if (numEvents == 19) {
+    		// back to the newest event to replace it with this one
+    		--touchQueue.writeIndex;
+    		if (touchQueue.writeIndex < 0) touchQueue.writeIndex = 19;
     	}
+    	int iEvent = touchQueue.writeIndex;
+    	QueuedTouch e = touchQueue.events[iEvent];
+    	e.action = action;
+    	e.x = x;
+    	e.y = y;
+    	e.timestamp = timestamp;
+    	e.scale = scale;
+    	++iEvent;
+    	if (iEvent == 20) iEvent = 0;
+    	touchQueue.writeIndex = iEvent;
 		// Wakes the GL thread so onDrawFrame picks up the event, even if the view had switched to
 		// render-when-dirty.
 		surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
@@ -498,7 +494,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 			mapController.drawMap();
 			break;
 		case ZoomPictureState:
-			zoomController.drawScrollBars();
+			zoomController.drawZoomPicture();
 			break;
 		default:
 			break;
@@ -644,7 +640,7 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	@Override
-	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		// A new surface can bring a new GL context, which drops textures and buffers, so they are
 		// rebuilt for the existing scene.
 		if (scene != null) {
@@ -655,16 +651,16 @@ public class GardenRenderer implements GLSurfaceView.Renderer {
 		}
 		else {
 			// first run
-			scene = new GardenMapScreen((GL10)unused, context);
+			scene = new GardenMapScreen(gl, context);
 			scene.setupGl(screenWidth, screenHeight, 1, orientation);
 			PackageManager packMan = context.getPackageManager();
 			scene.hasCalls = packMan.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-			gesture = new app.garden.TouchEvent();
+			gesture = new TouchEvent();
 			// Creation order matters: textRenderer.setFont and gardenData.attach take glDrawer,
 			// and scene.init takes all three.
-			glDrawer = new TextureAtlas(resources, (GL10)unused);
+			glDrawer = new TextureAtlas(resources, gl);
 			glDrawer.init(scene.layoutClass, scene.screenWidth, scene.screenHeight, orientation, maxScreenSide);
-			textRenderer = new TextRenderer(resources, (GL10)unused);
+			textRenderer = new TextRenderer(resources, gl);
 			textRenderer.setFont(scene.layoutClass, scene.screenWidth, scene.screenHeight, glDrawer);
 			gardenData = new BrochureDataLoader(resources);
 			gardenData.attach(glDrawer);

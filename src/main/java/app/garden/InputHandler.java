@@ -32,7 +32,7 @@ void attach(GardenMapScreen model, TextureAtlas renderer)
  * The order matters: the axes are stepped, the back buffer is drawn and dimmed at 0.7 alpha, and
  * then the picture and its scrollbars are drawn on top. The scrollbars are clipped above the menu.
  */
-void drawScrollBars()
+void drawZoomPicture()
 {
 	model.stepAxis(2);
 	model.stepAxis(3);

@@ -36,7 +36,7 @@ public class IntroScreen {
 		}
 		state.setScissor((int) area.top, (int) area.height);
 		state.stepAxis(1);
-		for (int i = 0; i < text.styleCount; i++) {
+		for (int i = 0; i < text.pageCount; i++) {
 			painter.drawFlipped(GfxId.scrollBuffer0.ordinal() + i, 0,
 					area.top + padding + state.axes[1].origin + i * state.screenHeight, 1);
 		}

@@ -173,7 +173,7 @@ public class PoiMenu {
 		// is drawn.
 		game.setScissor((int) text.top, (int) text.height);
 		game.stepAxis(1);
-		for (index = 0; index < this.text.textBuffers[TextBufferId.Text1.ordinal()].styleCount; ++index) {
+		for (index = 0; index < this.text.textBuffers[TextBufferId.Text1.ordinal()].pageCount; ++index) {
 			// Page i sits i screen heights below the text top, shifted by the scroll origin of
 			// axis 1.
 			graphics.drawFlipped(GfxId.scrollBuffer0.ordinal() + index,
@@ -202,13 +202,13 @@ public class PoiMenu {
 		// spots.
 		contentWidth = game.screenWidth - graphics.getWidth(GfxId.favIconBack.ordinal()) * 2;
 		// calculate drawing areas
-		int space = (int) (graphics.getHeight(GfxId.menuHeader.ordinal()) + game.menuHeight + 5 * scale);
-		contentTop = (int) (space);
+		int space = graphics.getHeight(GfxId.menuHeader.ordinal()) + game.menuHeight + 5 * scale;
+		contentTop = space;
 		// orientation 1 uses two thirds of the screen height, otherwise scaled from the width minus margins
 		contentHeight = game.orientation == 1 ?  2 * game.screenHeight / 3 - space : (int) (0.664f * (game.screenWidth - 6 * marginX));
 		contentBottom = contentHeight + space;
 
-		spotY = (int) (contentHeight + space + scale * 3);
+		spotY = contentHeight + space + scale * 3;
 		footerY = spotY + 9 * scale;
 	}
 

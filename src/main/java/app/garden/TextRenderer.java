@@ -58,7 +58,7 @@ private TextureAtlas font;     /* Pregenerated font metrics */
 private int     margin;   /* workspace margin of interface */
 private int     lineHeight;   /* four times the margin */
 private int[]     stringOffsets;
-private int[]     stringLengths;
+private int[]     altStringOffsets;
 private short[]   textData;
 private short[]   altTextData;
 private LanguageInfo[] languageInfos;
@@ -66,7 +66,7 @@ public TextBuffer[] textBuffers;
 
 /**
  * Renders the glyphs of textBuffers[glyphs] into successive pages of the given height, starting
- * with page 0, and stores the number of pages used in styleCount.
+ * with page 0, and stores the number of pages used in pageCount.
  */
 void drawScrolling(int x, int glyphs, int height)
 {
@@ -110,7 +110,7 @@ void drawScrolling(int x, int glyphs, int height)
 		++j;
 	}
 	// t has been advanced once per page break, so one page with no break gives 1.
-	textBuffers[glyphs].styleCount = t;
+	textBuffers[glyphs].pageCount = t;
 	font.bindBackFramebuffer();
 }
 /**
@@ -151,7 +151,7 @@ void drawAltText(int strId, Rect dstRect, TextureAtlas.FontFace fontType, int fo
 						 int bufferIndex)
 {
 	/* lay out the string inside the rectangle, inset by two line heights */
-	int strOffset = stringLengths[strId];
+	int strOffset = altStringOffsets[strId];
 	int left = (int)dstRect.left+2*lineHeight;
 	int right = ((int)dstRect.left+(int)dstRect.width)-2*lineHeight;
 	layoutText(altTextData, strOffset, left, right, fontType, fontIndex, alignment, bufferIndex);
@@ -445,7 +445,7 @@ int measureString(int str, TextureAtlas.FontFace face)
 {
 	short[] string = textData;
 	int offset = stringOffsets[str];
-	return measureWidth(string, offset, face, (byte[])font.fontMetrics.glyphWidths,font.fontMetrics.leading);
+	return measureWidth(string, offset, face, font.fontMetrics.glyphWidths,font.fontMetrics.leading);
 }
 /**
  * Sums the glyph widths up to the -1 terminator, minus leading. Format pairs add no width, and the
@@ -454,8 +454,8 @@ int measureString(int str, TextureAtlas.FontFace face)
 int measureWidth(short[] codes, int start, TextureAtlas.FontFace face, 
 		byte[] glyphWidths, int leading)
 {
-	int wordFlow = 0;
- 	int count = face.ordinal() * 210;  
+	int width = 0;
+ 	int glyphBase = face.ordinal() * 210;  
 	for (; codes[start] != -1; ++start)
 	{
 		/* skip format codes */
@@ -464,34 +464,34 @@ int measureWidth(short[] codes, int start, TextureAtlas.FontFace face,
 		{
 			start += 2;
 		}
-		wordFlow += glyphWidths[(short) (codes[start] + count)];
+		width += glyphWidths[(short) (codes[start] + glyphBase)];
 	}
-	wordFlow -= leading;
-	return wordFlow;
+	width -= leading;
+	return width;
 }
 void drawStringIndex(int str, float x, float y, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
 {
 	short[] string = textData;
 	int offset = stringOffsets[str];
 	drawString(string, offset, x, y, face, texId2, alpha, blend);
-}void drawString(short[] codes, int stringId, float x, float y, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
+}void drawString(short[] codes, int offset, float x, float y, TextureAtlas.FontFace face, int texId2, float alpha, boolean blend)
 {
 	short index;
 	int oldX=0;
-	int count = face.ordinal() * 210;  
+	int glyphBase = face.ordinal() * 210;  
 	int stride = GfxId.kNumGfxIds.ordinal();
 	gl.glLoadIdentity();        /* clear all alterations to default matrix */
 	gl.glTranslatef(0.0f, y, 0.0f);
 	font.beginDraw(texId2, 0, alpha);
-	while (codes[stringId] != -1)
+	while (codes[offset] != -1)
 	{
 		/* sentinel char to trigger a texture change */
-		while (codes[stringId] == 15 && codes[stringId+1] >= 16 && codes[stringId+1] <= 19)
+		while (codes[offset] == 15 && codes[offset+1] >= 16 && codes[offset+1] <= 19)
 		{
-			font.beginDraw(codes[stringId+1] - 16, 0, alpha);
-			stringId += 2;        /* move along the buffer */
+			font.beginDraw(codes[offset+1] - 16, 0, alpha);
+			offset += 2;        /* move along the buffer */
 		}
-		index = (short) (codes[stringId] + count);
+		index = (short) (codes[offset] + glyphBase);
 		// y is fixed by the earlier translate; only the horizontal step since the previous glyph
 		// is applied.
 		gl.glTranslatef(x-oldX, 0.0f, 0.0f);
@@ -499,7 +499,7 @@ void drawStringIndex(int str, float x, float y, TextureAtlas.FontFace face, int 
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 4*(index + stride), 4);
 		/* update text left to right position for next render */
 		x += font.fontMetrics.glyphWidths[index];
-		stringId++;
+		offset++;
 	}
 }
 public void setFont(int face, int fontId, int fontIndex, TextureAtlas font)
@@ -538,7 +538,7 @@ private void loadLanguageData(int language)
 		i = languageInfos[language].dataOffset;
 		// dataOffset counts from the start of the resource, and the header has already been read.
 		i-=languageHeaderSize;
-		stream.skip((int)i);
+		stream.skip(i);
 		i = languageInfos[language].textSize;
 		textData = new short[i/2];
 		/* read the text and its string table */
@@ -557,7 +557,7 @@ private void loadLanguageData(int language)
 		k = languageInfos[language].altTextSize;
 		altTextData = new short[k/2];
 		// read the alternate text and its string table
-		buffer = new byte[stringLengths.length * 4+k];  //size of int to byte
+		buffer = new byte[altStringOffsets.length * 4+k];  //size of int to byte
 		new DataInputStream(stream).readFully(buffer);
 		bb = ByteBuffer.wrap(buffer);
 		bb.order(ByteOrder.nativeOrder());  /* use platform byte order */
@@ -565,9 +565,9 @@ private void loadLanguageData(int language)
 		{
 			altTextData[j] = bb.getShort();
 		}
-		for (j = 0; j < stringLengths.length; ++j)
+		for (j = 0; j < altStringOffsets.length; ++j)
 		{
-			stringLengths[j] = bb.getInt();
+			altStringOffsets[j] = bb.getInt();
 		}
 		stream.close();
 	}
@@ -583,7 +583,7 @@ public TextRenderer(Resources res, GL10 gl)
 	this.gl = gl;
 	stringOffsets = new int[StringId.kNumStrings.ordinal()];
 	// loadLanguageData reads exactly this many alternate string starts.
-	stringLengths = new int[108];  /* number of alternate strings */
+	altStringOffsets = new int[108];  /* number of alternate strings */
 	languageInfos = new LanguageInfo[TextureAtlas.Language.kNumLanguageTypes.ordinal()];
 	for(int j = 0; j < TextureAtlas.Language.kNumLanguageTypes.ordinal(); j++)
 		languageInfos[j] = new LanguageInfo();
@@ -605,7 +605,7 @@ public class TextBuffer
 {
 	Glyph[] glyphs;   /* the glyphs buffer */
 	int 				height;   /* the total height */
-	int   			styleCount; /* number of pages */
+	int   			pageCount; /* number of pages */
 }
 
 /**
